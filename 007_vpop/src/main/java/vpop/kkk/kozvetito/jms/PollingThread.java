@@ -1,0 +1,81 @@
+package vpop.kkk.kozvetito.jms;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+import vpop.kkk.kozvetito.workflow.WorkflowProcessManager;
+
+public class PollingThread extends Thread {
+
+	private static final Log log = LogFactory.getLog(PollingThread.class);
+
+	private PollingWorkflowListener pollingWorkingListener;
+	private WorkflowProcessManager workflowProcessManager;
+
+	private boolean running = false;
+	private long lastUzenetId = -1;
+	private boolean executing = false;
+
+	public PollingThread(WorkflowProcessManager workflowProcessManager,
+			PollingWorkflowListener pollingWorkingListener) {
+		this.workflowProcessManager = workflowProcessManager;
+		this.pollingWorkingListener = pollingWorkingListener;
+		setUncaughtExceptionHandler(workflowProcessManager);
+	}
+
+	public void run() {
+		log.info("Start called on thread " + getName());
+		// -1 makes the first pass poll at once. After that, handleResult sets it: negative polls
+		// again immediately, 0 waits until notified, positive waits that many milliseconds.
+		int waitTime = -1;
+
+		this.running = true;
+
+		while (running) {
+
+			if (waitTime >= 0) {
+				try {
+					synchronized (this) {
+						if (waitTime == 0) {
+							wait();
+						} else {
+							wait(waitTime);
+						}
+					}
+				} catch (InterruptedException iex) {
+					// ignore
+				}
+			}
+
+			// Checked again after waking, so a stopThread during the wait ends the loop without
+			// another poll.
+			if (running) { // ha a notify hat'ra vagy egy leallitas
+
+				try {
+					executing = true;
+					long uzenetId = pollingWorkingListener.pollWorkflow();
+					waitTime = workflowProcessManager.handleResult(this, uzenetId, lastUzenetId);
+					// Holds the previous poll's result, -1 before the first poll.
+					lastUzenetId = uzenetId;
+				} finally {
+					executing = false;
+				}
+			}
+		}
+		log.info("Thread " + getName() + " exited loop.");
+	}
+
+	public boolean isExecuting() {
+		return executing;
+	}
+
+	public void stopThread() {
+		running = false;
+		log.info("StopThread called on thread " + getName());
+		synchronized (this) {
+			// Wakes the thread from wait so the stop takes effect without sitting out the timeout.
+			notify();
+		}
+	}
+
+}

@@ -1,0 +1,16 @@
+package vpop.kkk.kozvetito.utils;
+
+import java.util.UUID;
+
+public class UUIDUtils {
+
+	/**
+	 * @return a unique ID
+	 */
+	public static String newUUID() {
+		UUID uid = UUID.randomUUID();
+		// A random UUID: 36 characters with uppercased hex digits.
+		return uid.toString().toUpperCase();
+	}
+
+}

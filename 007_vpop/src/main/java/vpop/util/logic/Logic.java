@@ -1,0 +1,8 @@
+package vpop.util.logic;
+
+/**
+ * This is just a marker interface
+ */
+public interface Logic{
+
+}
