@@ -85,7 +85,7 @@ public class MiscDAOImpl extends BaseDAO implements MiscDAO {
 			}
 		};
 				
-		List params = new ArrayList();
+		ArrayList params = new ArrayList();
 		params.add(new ParamHolder(new SqlParameter("p_sema_azon", Types.DECIMAL), new Integer(semaAzon)));
 		params.add(new ParamHolder(new SqlParameter("p_csatorna_azon", Types.DECIMAL), new Integer(csatornaAzon)));
 		// A refDateTS of zero or less sends a null reference date. Any other value is taken as
