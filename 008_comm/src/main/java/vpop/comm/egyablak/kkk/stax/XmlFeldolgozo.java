@@ -401,9 +401,10 @@ public abstract class XmlFeldolgozo {
 					inBinaryData = false;
 				} else
 				if (ee.getName().equals(_AECONTENT)) {
-					// Called at every AttachmentContent end, with null when the ID matched no
-					// attachment.
-					this.closeAttachmentOutput(this.currentOutputCsatolmany);
+					// Content whose ID matched no attachment was skipped: nothing to close.
+					if (this.currentOutputCsatolmany != null) {
+						this.closeAttachmentOutput(this.currentOutputCsatolmany);
+					}
 				} else 
 				if (ee.getName().equals(this.AE_BODY)) {
 					inAttBody = false;
@@ -465,14 +466,22 @@ public abstract class XmlFeldolgozo {
 				} else
 				if (inXmlData && (this.currentOutputCsatolmany!=null)) {
 					try {						
-						// The triggering event is not pushed back, so the filter reader starts at
-						// the following event, which must be the root start tag of the XML
-						// attachment. Content stops at the XmlData end tag.
-						this.processXmlResult(
-							reader, event,
-							this.createAttachmentStreamHandler(this.currentOutputCsatolmany), 
-							_ATTACHMENT_XMLDATA, 
-							this.currentOutputCsatolmany.getTransformations(), false);
+						// The XML attachment comes either as escaped text, as VPEnvelopeAkcioRunner
+						// writes it, whose characters are the attachment, or as markup: a root start
+						// tag is pushed back so the filter reader copies it, whitespace before the
+						// root is skipped. Content stops at the XmlData end tag.
+						if (event.isCharacters() && !event.asCharacters().isWhiteSpace()) {
+							this.doTransformations(
+								new ReaderToStream(new XmlCharactersEventReader(reader, event.asCharacters())),
+								this.createAttachmentStreamHandler(this.currentOutputCsatolmany),
+								this.currentOutputCsatolmany.getTransformations());
+						} else {
+							this.processXmlResult(
+								event.isStartElement() ? new PushBackXMLEventReader(reader, event) : reader, event,
+								this.createAttachmentStreamHandler(this.currentOutputCsatolmany), 
+								_ATTACHMENT_XMLDATA, 
+								this.currentOutputCsatolmany.getTransformations(), false);
+						}
 						inXmlData = false;
 					} catch (UnsupportedEncodingException ex) {
 						this.log.error("Hiba az xml csatolmany bytetombbe alakitasakor: "+
@@ -926,17 +935,16 @@ public abstract class XmlFeldolgozo {
 			this.initFields();
 			this.baseReader = baseReader;
 			this.eventFilter = eventFilter;
-			// The first event taken from the base reader must be a start element, or
-			// asStartElement below throws ClassCastException. Callers push the start event back so
-			// it is read here again.
+			// The first event is the content's root start element, which callers push back so it
+			// is read here again, or, for Base64 content, its first text event.
 			this.curEvent = baseReader.nextEvent();
 			logMsg("zzz", this.curEvent); 
 			this.cursw = new StringWriter(); 
 			XMLOutputFactory factory = XMLOutputFactory.newInstance();
 			
-			StartElement curStart = this.curEvent.asStartElement();
+			StartElement curStart = this.curEvent.isStartElement() ? this.curEvent.asStartElement() : null;
 			boolean shouldRepair = true;
-			if (XmlFeldolgozo.this.log.isDebugEnabled()) {
+			if (curStart != null && XmlFeldolgozo.this.log.isDebugEnabled()) {
 				XmlFeldolgozo.this.log.debug("Prefix: " + curStart.getName().getPrefix());
 				XmlFeldolgozo.this.log.debug("NamespaceURI: " + curStart.getName().getNamespaceURI());
 				XmlFeldolgozo.this.log.debug("LocalPart: " + curStart.getName().getLocalPart());
