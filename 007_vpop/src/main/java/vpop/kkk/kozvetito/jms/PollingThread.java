@@ -12,7 +12,8 @@ public class PollingThread extends Thread {
 	private PollingWorkflowListener pollingWorkingListener;
 	private WorkflowProcessManager workflowProcessManager;
 
-	private boolean running = false;
+	// Set here, not when run starts, so that a stopThread called before the thread runs is kept.
+	private boolean running = true;
 	private long lastUzenetId = -1;
 	private boolean executing = false;
 
@@ -28,8 +29,6 @@ public class PollingThread extends Thread {
 		// -1 makes the first pass poll at once. After that, handleResult sets it: negative polls
 		// again immediately, 0 waits until notified, positive waits that many milliseconds.
 		int waitTime = -1;
-
-		this.running = true;
 
 		while (running) {
 

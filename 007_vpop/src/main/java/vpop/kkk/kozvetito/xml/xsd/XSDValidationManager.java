@@ -72,6 +72,8 @@ public class XSDValidationManager extends MessageProcessorImpl {
 				WrongSchemaException(pce);
 		} catch (InvalidMessageException invmex) {
 			throw invmex;
+		} catch (WrongSchemaException wsex) {
+			throw wsex;
 		}catch (Throwable t) {
 			log.error("Converting error to RuntimeException: " + t.getMessage(), t);
 			throw new RuntimeException(t);

@@ -427,9 +427,16 @@ public abstract class XmlFeldolgozo {
 			if (!handled) {
 				if (inAttBody) {
 					// a body tartalma xml doc lesz az elso elemtol a utolso End Elementig
+					// A zipped body comes as vp:BinaryData, transformed as the VP header says
+					// (VPEnvelopeAkcioRunner with attachments and zippedBodyOutput).
+					List<TransformationTag> bodyTransformations = this.attEnvelope.getTransformations();
+					if (bodyTransformations == null && event.isStartElement()
+							&& event.asStartElement().getName().equals(VP_BINARYDATA)) {
+						bodyTransformations = vpheaderTransformations;
+					}
 					this.processXmlResult(
 						new PushBackXMLEventReader(reader, event), event,							
-						this.createBodyStreamHandler(), AE_BODY, this.attEnvelope.getTransformations(), true);
+						this.createBodyStreamHandler(), AE_BODY, bodyTransformations, true);
 					inAttBody = false;
 				} else
 				if (inBinaryData && (this.currentOutputCsatolmany!=null)) {
