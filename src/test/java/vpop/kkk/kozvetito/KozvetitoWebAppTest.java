@@ -187,7 +187,7 @@ public class KozvetitoWebAppTest {
 		File inbox = new File("target/kozvetito-inbox");
 		inbox.mkdirs();
 		File file = new File(inbox, "bevallas.xml");
-		Files.write(file.toPath(), bevallas("87654321", "").getBytes(StandardCharsets.UTF_8));
+		Files.copy(new File(DIR + "bevallas.xml").toPath(), file.toPath());
 		for (int i = 0; i < 100 && file.exists(); i++) {
 			Thread.sleep(100);
 		}
