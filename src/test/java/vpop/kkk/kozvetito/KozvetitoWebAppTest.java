@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.Inflater;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -177,7 +178,7 @@ public class KozvetitoWebAppTest {
 		assertStates(m1, 1101, 1102, 1103, 1104, 1105, 1106, 1107, 1109);
 		UzenetXmlDTO pdf = uzenetLogic.getUzenet(m1).getUzenetXml();
 		assertEquals("application/pdf", pdf.getContentType());
-		assertEquals("%PDF", new String(pdf.getXml(), 0, 4, StandardCharsets.US_ASCII));
+		assertTrue(pdfText(pdf.getXml()), pdfText(pdf.getXml()).contains("(Ado)"));
 	}
 
 	@Test
@@ -216,6 +217,20 @@ public class KozvetitoWebAppTest {
 		assertTrue(out, out.contains("is refused") && out.contains("NEV"));
 		assertEquals(1, (int) jdbc.queryForObject("SELECT count(*) FROM kozv_csatorna_adapter", Integer.class));
 		rossz.delete();
+	}
+
+	/** The PDF's text: its inflated streams. */
+	private static String pdfText(byte[] pdf) throws Exception {
+		String raw = new String(pdf, StandardCharsets.ISO_8859_1);
+		assertTrue(raw.startsWith("%PDF"));
+		StringBuilder text = new StringBuilder();
+		for (int start = raw.indexOf(">>stream\n"); start >= 0; start = raw.indexOf(">>stream\n", start + 1)) {
+			Inflater inflater = new Inflater();
+			inflater.setInput(pdf, start + 9, pdf.length - start - 9);
+			byte[] out = new byte[65536];
+			text.append(new String(out, 0, inflater.inflate(out), StandardCharsets.ISO_8859_1));
+		}
+		return text.toString();
 	}
 
 	private static String bevallas(String adoszam, String tetel) {

@@ -51,7 +51,8 @@ public class NyomtatasLogicImpl implements NyomtatasLogic {
 			}
 			JRXmlDataSource dataSource;
 			try {
-				Document document = JRXmlUtils.parse(new ByteArrayInputStream(data));
+				// namespace aware: the messages are namespaced, the record paths select by local-name()
+				Document document = JRXmlUtils.parse(new ByteArrayInputStream(data), true);
 				dataSource = new JRXmlDataSource(document, (String) recordPaths.get(i));
 			} catch (JRException e) {
 				throw new ConverterDocumentException("Az XML nem dolgozhato fel", e);
