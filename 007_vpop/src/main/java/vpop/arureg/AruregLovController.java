@@ -74,7 +74,7 @@ public abstract class AruregLovController extends LovController {
 	}
 
 	/** A rendezés csak ismert oszlopokra, opcionális ASC/DESC iránnyal hivatkozhat. */
-	private boolean rendezesEngedelyezett(String order) {
+	protected boolean rendezesEngedelyezett(String order) {
 		// The default sort column is accepted as-is, without the per-term checks below.
 		if (order.trim().equals(getRendezoOszlop())) {
 			return true;

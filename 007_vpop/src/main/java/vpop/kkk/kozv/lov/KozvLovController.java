@@ -35,7 +35,7 @@ public abstract  class  KozvLovController
         String tmp1 = getSqlPrefix()
         + (appended?" WHERE ":"") + sql.toString();
         map.put("selCount","SELECT count(*) from ( "+tmp1+" )");
-        if (!Util.valueIsNull(order)){
+        if (!Util.valueIsNull(order) && rendezesEngedelyezett(order)){
             sql.append(" ORDER BY "+order);
         } else if (!Util.valueIsNull(getRendezoOszlop())){
             sql.append(" ORDER BY "+getRendezoOszlop());
