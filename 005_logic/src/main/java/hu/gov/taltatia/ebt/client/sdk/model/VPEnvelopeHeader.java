@@ -11,13 +11,13 @@ public class VPEnvelopeHeader {
 
     public static final String UUID_PREFIX = "uuid:";
 
-    public static final String KEY_MESSAGE_ID = "messageID";
-    public static final String KEY_RELATES_TO = "relatesTo";
-    public static final String KEY_MESSAGE_TYPE = "messageType";
-    public static final String KEY_FROM = "from";
-    public static final String KEY_TO = "to";
-    public static final String KEY_ON_BEHALF_OF = "onBehalfOf";
-    public static final String KEY_CREATED = "created";
+    private static final String KEY_MESSAGE_ID = "messageID";
+    private static final String KEY_RELATES_TO = "relatesTo";
+    private static final String KEY_MESSAGE_TYPE = "messageType";
+    private static final String KEY_FROM = "from";
+    private static final String KEY_TO = "to";
+    private static final String KEY_ON_BEHALF_OF = "onBehalfOf";
+    private static final String KEY_CREATED = "created";
 
     private String messageIDRaw;
     private String relatesToRaw;
