@@ -114,7 +114,7 @@ public class CMSDecrypterInputStream extends FilterInputStream {
             // recipient types are skipped silently.
             if (recId instanceof KeyTransRecipientId) {
                 final KeyTransRecipientId ktrecId = (KeyTransRecipientId) recId;
-                final X500Principal issuer = ktrecId.getIssuer();
+                final X500Principal issuer = new X500Principal(ktrecId.getIssuer().getEncoded());
                 // A null result means the message was not encrypted for any certificate in this
                 // keystore.
                 final X509Certificate cert = KeyStoreUtil.findCertificate(ks, issuer, ktrecId.getSerialNumber());

@@ -2,12 +2,9 @@ package hu.gov.taltatia.ebt.common.signature.token;
 
 import eu.europa.ec.markt.dss.ConfigurationException;
 
-import java.io.ByteArrayInputStream;
 import java.security.Provider;
 import java.security.ProviderException;
 import java.security.Security;
-
-import sun.security.pkcs11.SunPKCS11;
 
 /**
  * Supplies a PKCS#11 provider, either built from a library path or looked up by name. It is
@@ -56,11 +53,9 @@ public class Pkcs11Provider {
                     // The path is inserted as given into the SunPKCS11 configuration. The
                     // "SmartCard" name becomes the provider name "SunPKCS11-SmartCard".
                     String pkcs11ConfigSettings = "name = SmartCard\nlibrary = "+aPKCS11LibraryFileName;                    
-                    byte[] pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-        
-                    ByteArrayInputStream confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
-                    SunPKCS11 pkcs11 = new SunPKCS11(confStream);
-                    _pkcs11Provider = pkcs11;
+                    // JDK 9+: the SunPKCS11 template is configured, "--" marks the text as the
+                    // configuration itself rather than a file name.
+                    _pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     // If a provider with that name is already installed, addProvider leaves it in
                     // place, but this new instance is still cached and returned.
                     Security.addProvider(_pkcs11Provider);
