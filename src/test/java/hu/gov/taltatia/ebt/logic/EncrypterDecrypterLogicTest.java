@@ -1,0 +1,73 @@
+package hu.gov.taltatia.ebt.logic;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.fail;
+
+import hu.gov.taltatia.ebt.logic.decrypt.Pkcs12DecrypterFactory;
+import hu.gov.taltatia.ebt.logic.decrypt.Pkcs12EncrypterFactory;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Collection;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.pki.TestPki;
+import vpop.kkk.kozvetito.security.KeystoreManagerImpl;
+import vpop.xml.crypto.UnknownKeyException;
+
+public class EncrypterDecrypterLogicTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    static KeystoreManagerImpl keystore(File pki, String name) {
+        KeystoreManagerImpl keystore = new KeystoreManagerImpl();
+        keystore.setKeystoreFile(new File(pki, name + ".p12").getPath());
+        keystore.setKeystoreType("PKCS12");
+        keystore.setKeystorePassword(TestPki.PASSWORD);
+        keystore.setPrivateKeyPassword(TestPki.PASSWORD);
+        // the provider that unwraps the content key
+        keystore.setProvider("BC");
+        return keystore;
+    }
+
+    static byte[] decrypt(File pki, String name, byte[] encrypted) throws Exception {
+        Pkcs12DecrypterFactory factory = new Pkcs12DecrypterFactory();
+        factory.setEbtDecrypterKeystoreManager(keystore(pki, name));
+        DecrypterLogicImpl decrypter = new DecrypterLogicImpl();
+        decrypter.setDecrypterFactory(factory);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        decrypter.decryptDocument(new ByteArrayInputStream(encrypted), out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void roundTripsToTheOwnKeyAndRefusesAKeyThatIsNoRecipient() throws Exception {
+        File pki = folder.newFolder("pki");
+        TestPki.generate(pki, null);
+        byte[] content = FileUtils.readFileToByteArray(new File(pki, "ca.cer"));
+
+        // the encrypter adds the certificates of its own keystore as recipients
+        Pkcs12EncrypterFactory factory = new Pkcs12EncrypterFactory();
+        factory.setEbtDecrypterKeystoreManager(keystore(pki, "client-encr"));
+        EncrypterLogicImpl encrypter = new EncrypterLogicImpl();
+        encrypter.setEncrypterFactory(factory);
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+        encrypter.encryptDocument(new ByteArrayInputStream(content), encrypted,
+                new ArrayList<Collection<X509Certificate>>());
+
+        assertArrayEquals(content, decrypt(pki, "client-encr", encrypted.toByteArray()));
+        try {
+            decrypt(pki, "server-encr", encrypted.toByteArray());
+            fail("decrypted without being a recipient");
+        } catch (UnknownKeyException expected) {
+        }
+    }
+}
