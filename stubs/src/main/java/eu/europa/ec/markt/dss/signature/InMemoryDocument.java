@@ -39,7 +39,7 @@ public class InMemoryDocument implements Document {
 
     /**
      * The document as documents of the served DSS, each read once, fully: every named document of a MultiDocument
-     * (which keeps its loaded one), else the document itself.
+     * (which keeps its loaded one, if any), else the document itself.
      */
     public static List<DSSDocument> readAll(Document document) throws IOException {
         List<DSSDocument> documents = new ArrayList<DSSDocument>();
@@ -50,7 +50,9 @@ public class InMemoryDocument implements Document {
                 multi.loadByName(name);
                 documents.add(read(multi));
             }
-            multi.loadByName(loaded);
+            if (loaded != null) {
+                multi.loadByName(loaded);
+            }
         } else {
             documents.add(read(document));
         }

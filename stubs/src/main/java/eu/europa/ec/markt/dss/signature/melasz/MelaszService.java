@@ -70,7 +70,10 @@ public class MelaszService {
     }
 
     private XAdESService service() {
-        XAdESService service = new XAdESService(new CommonCertificateVerifier());
+        // no fetching of issuer certificates: the signer's chain comes with the parameters
+        CommonCertificateVerifier verifier = new CommonCertificateVerifier();
+        verifier.setAIASource(null);
+        XAdESService service = new XAdESService(verifier);
         service.setTspSource(tspSource);
         return service;
     }
