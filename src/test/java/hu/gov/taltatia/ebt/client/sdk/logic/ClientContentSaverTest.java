@@ -3,6 +3,7 @@ package hu.gov.taltatia.ebt.client.sdk.logic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import hu.gov.taltatia.ebt.client.sdk.exception.base.MessageException;
 import hu.gov.taltatia.ebt.client.sdk.model.Attachment;
 import hu.gov.taltatia.ebt.client.sdk.model.ZipBackedMultiDocument;
 import hu.gov.taltatia.ebt.logic.ZipExtractLogicImpl;
@@ -73,7 +74,17 @@ public class ClientContentSaverTest {
     }
 
     @Test
-    public void entryNamedOutsideTheWorkDirectoryIsRefused() throws Exception {
+    public void zipWithoutSignatureOrWithAnEntryOutsideTheWorkDirectoryIsAMessageError() throws Exception {
+        // decrypted bytes that are no zip at all: nothing is extracted
+        ClientContentSaver saver = new ClientContentSaver(tmp.newFolder("nozip").getPath());
+        new ZipExtractLogicImpl().extractZip(new ByteArrayInputStream("no zip".getBytes("UTF-8")), saver);
+        try {
+            saver.getSignature().getInputStream();
+            fail("signature of a zip that had none");
+        } catch (MessageException expected) {
+            // answered with a VPFault; the batch goes on
+        }
+
         File workDir = tmp.newFolder("work");
         try {
             new ZipExtractLogicImpl().extractZip(zip("../../evil.xml", "<e/>"), new ClientContentSaver(workDir.getPath()));

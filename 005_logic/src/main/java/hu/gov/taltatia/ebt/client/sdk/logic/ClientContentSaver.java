@@ -1,5 +1,6 @@
 package hu.gov.taltatia.ebt.client.sdk.logic;
 
+import hu.gov.taltatia.ebt.client.sdk.exception.SdkMessageException;
 import hu.gov.taltatia.ebt.client.sdk.model.Attachment;
 import hu.gov.taltatia.ebt.client.sdk.model.ZipBackedMultiDocument;
 import hu.gov.taltatia.ebt.logic.ContentSaver;
@@ -65,12 +66,28 @@ public class ClientContentSaver implements ContentSaver {
 
     /** The signature file, META-INF/signatures.xml. */
     public DataSource getSignature() {
-        return new FileDataSource(new File(root, SIGNATURE_NAME));
+        return entry(SIGNATURE_NAME);
     }
 
     /** The signed business content, content.xml. */
     public DataSource getContent() {
-        return new FileDataSource(new File(root, CONTENT_NAME));
+        return entry(CONTENT_NAME);
+    }
+
+    /**
+     * An entry's file. Reading one the zip did not hold is a fault of the message, not of the
+     * client, so it throws a MessageException.
+     */
+    private DataSource entry(final String name) {
+        return new FileDataSource(new File(root, name)) {
+            @Override
+            public InputStream getInputStream() throws IOException {
+                if (!getFile().isFile()) {
+                    throw new SdkMessageException("The signed zip holds no " + name, "sdk_clientcontentsaver.missing_entry");
+                }
+                return super.getInputStream();
+            }
+        };
     }
 
     /** Every other extracted entry except mimetype and META-INF, named by its entry name. */
