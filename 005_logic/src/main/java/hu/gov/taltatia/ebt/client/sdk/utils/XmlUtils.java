@@ -60,11 +60,10 @@ public class XmlUtils {
      * @throws SdkMessageException when the document is not well-formed XML
      */
     public static String getMessageType(InputStream xml) {
-        XMLStreamReader reader = null;
         try {
             XMLInputFactory factory = XMLInputFactory.newInstance();
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-            reader = factory.createXMLStreamReader(xml);
+            XMLStreamReader reader = factory.createXMLStreamReader(xml);
             while (reader.hasNext()) {
                 if (reader.next() == XMLStreamConstants.START_ELEMENT) {
                     return StringUtils.defaultString(reader.getNamespaceURI()) + "#" + reader.getLocalName();
