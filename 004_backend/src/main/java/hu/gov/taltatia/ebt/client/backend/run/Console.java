@@ -56,10 +56,12 @@ public class Console {
 				statusCode = clientLogic.encryptTest();
 			} else if (COMMAND_DOWNLOADCERTS.equalsIgnoreCase(command)) {
 				statusCode = clientLogic.downloadCertificates();
+			} else {
+				System.err.println(HELP);
 			}
 
-			// An unrecognised command leaves statusCode null, so this throws a
-			// NullPointerException and the catch below exits with 10.
+			// An unrecognised command prints the usage text and leaves statusCode null, so this
+			// throws a NullPointerException and the catch below exits with 10.
 			System.exit(statusCode.getValue());
 		} catch (Throwable e) {
 			log.error("Nem várt hiba történt!", e);
