@@ -1,5 +1,6 @@
 package hu.gov.taltatia.ebt.client.backend.run;
 
+import hu.gov.taltatia.ebt.client.backend.BackendConstants.StatusCode;
 import hu.gov.taltatia.ebt.client.backend.logic.ClientExample;
 import hu.gov.taltatia.ebt.client.sdk.utils.WSUtils;
 
@@ -25,6 +26,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.filechooser.FileFilter;
 
@@ -88,6 +90,17 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
     private JButton btnEncryptTest = new JButton();    
     private JButton btnDownloadCerts = new JButton();
     private JSpinner spinCnt = new JSpinner();
+
+    /** Starts the window: made on the event thread, closing it ends the program. */
+    public static void main(String[] args) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                MainFrame frame = new MainFrame();
+                frame.setDefaultCloseOperation(EXIT_ON_CLOSE);
+                frame.setVisible(true);
+            }
+        });
+    }
 
     public MainFrame() {
         // Exceptions here are only printed. clientExample or clientConfig can then stay null, and
@@ -382,6 +395,13 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
         }
     }
 
+    /** A job that did not end with NO_ERROR fails into the error dialog, with the status it returned. */
+    private static void checkStatus(StatusCode statusCode) throws Exception {
+        if (statusCode != StatusCode.NO_ERROR) {
+            throw new Exception("StatusCode: " + statusCode + " (" + statusCode.getValue() + ")");
+        }
+    }
+
     /**
      * This and the following workers share one pattern. Each disables the panel, shows the wait
      * cursor, makes one clientExample call, and reports success or the stack trace. The finally
@@ -392,7 +412,7 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
             try {
                 pMain.setEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                clientExample.connectionTest();
+                checkStatus(clientExample.connectionTest());
                 JOptionPane.showMessageDialog(MainFrame.this, "Kapcsolati teszt megtörtént!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
@@ -412,7 +432,7 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
             try {
                 pMain.setEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                clientExample.prepareForUpload();
+                checkStatus(clientExample.prepareForUpload());
                 JOptionPane.showMessageDialog(MainFrame.this, "Előkészítés megtörtént!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
@@ -432,7 +452,7 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
             try {
                 pMain.setEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                clientExample.upload();
+                checkStatus(clientExample.upload());
                 JOptionPane.showMessageDialog(MainFrame.this, "Feltöltés megtörtént!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
@@ -452,7 +472,7 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
             try {
                 pMain.setEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                clientExample.download();
+                checkStatus(clientExample.download());
                 JOptionPane.showMessageDialog(MainFrame.this, "Letöltés megtörtént!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
@@ -472,7 +492,7 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
             try {
                 pMain.setEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                clientExample.processDownloaded();
+                checkStatus(clientExample.processDownloaded());
                 JOptionPane.showMessageDialog(MainFrame.this, "Feldolgozás kész!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
@@ -492,7 +512,7 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
             try {
                 pMain.setEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                clientExample.encryptTest();
+                checkStatus(clientExample.encryptTest());
                 JOptionPane.showMessageDialog(MainFrame.this, "Feldolgozás kész!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
@@ -512,7 +532,7 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
             try {
                 pMain.setEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                clientExample.signTest();
+                checkStatus(clientExample.signTest());
                 JOptionPane.showMessageDialog(MainFrame.this, "Feldolgozás kész!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
@@ -532,7 +552,7 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
             try {
                 pMain.setEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                clientExample.downloadCertificates();
+                checkStatus(clientExample.downloadCertificates());
                 JOptionPane.showMessageDialog(MainFrame.this, "Feldolgozás kész!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
