@@ -416,7 +416,9 @@ DECLARE
   v_uzenet kozv_uzenet%ROWTYPE;
 BEGIN
   SELECT * INTO v_uzenet FROM kozv_uzenet WHERE id = p_uzenet_id;
-  IF p_on_behalf_of IS NOT NULL AND NOT EXISTS (SELECT 1 FROM euc.euc_ugyfel WHERE vpid = p_on_behalf_of
+  -- an empty OnBehalfOf (VPEnvelopeAkcioRunner writes one for a message with no represented
+  -- client) is no client, as Oracle takes '' for NULL
+  IF nullif(p_on_behalf_of, '') IS NOT NULL AND NOT EXISTS (SELECT 1 FROM euc.euc_ugyfel WHERE vpid = p_on_behalf_of
       AND coalesce(v_uzenet.bekuldes, localtimestamp) BETWEEN ekezd AND evege) THEN
     p_kimenet_technev := 'Hiba';
     p_hiba_kod := 'cimzes.ismeretlen_kepviselt_ugyfel';

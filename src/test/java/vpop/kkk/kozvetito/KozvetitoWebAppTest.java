@@ -197,7 +197,8 @@ public class KozvetitoWebAppTest {
 		assertNotNull(mbeans.getAttribute(adapter, "LastTransferredDate"));
 		Long id = jdbc.queryForObject("SELECT max(id) FROM kozv_uzenet WHERE kuldo = 'FAJL_BE'", Long.class);
 		assertEquals(PELDA, uzenetLogic.getUzenet(id).getCsatornaAzon());
-		waitForStates(id, 3);
+		// no represented client: its envelope's OnBehalfOf is empty
+		assertStates(id, 1101, 1102, 1103, 1104, 1105, 1106, 1107);
 	}
 
 	@Test
