@@ -21,7 +21,7 @@ public class XmlUtilsTest {
     }
 
     private static InputStream xsd() {
-        return XmlUtils.class.getResourceAsStream("/xsd/VPEnvelope.xsd");
+        return XmlUtils.class.getResourceAsStream("/VPEnvelope.xsd");
     }
 
     @Test

@@ -55,7 +55,7 @@ public class VPEnveloperTest {
     }
 
     private static void assertValid(byte[] envelope) throws Exception {
-        XmlUtils.validateXml(new ByteArrayInputStream(envelope), VPEnveloper.class.getResourceAsStream("/xsd/VPEnvelope.xsd"));
+        XmlUtils.validateXml(new ByteArrayInputStream(envelope), VPEnveloper.class.getResourceAsStream("/VPEnvelope.xsd"));
     }
 
     @Test
