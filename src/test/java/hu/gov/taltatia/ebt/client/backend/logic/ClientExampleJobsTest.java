@@ -25,15 +25,12 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.core.io.ClassPathResource;
 
-import standin.kkk.MessageHandlerServer;
 import standin.kkk.NavEnvelopes;
-import standin.pki.TestPki;
-import standin.tsa.TimestampServer;
+import testsupport.EbtStandIns;
 
 /**
  * The eight console jobs through ClientExampleImpl as the shipped applicationContext.xml wires it (settings pointed
@@ -43,52 +40,26 @@ import standin.tsa.TimestampServer;
 public class ClientExampleJobsTest {
 
     @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
+    public static EbtStandIns standIns = new EbtStandIns("EBT-TEST");
 
     static final String BUSINESS = "<Notice xmlns=\"urn:ebt:test\"><Text>\u00e1rv\u00edzt\u0171r\u0151</Text></Notice>";
 
-    static File pki, ebt, queue;
-    static TimestampServer tsa;
-    static MessageHandlerServer server;
+    static File pki, queue;
     static ClassPathXmlApplicationContext context;
     static ClientExampleImpl client;
-    static List<String> settings = new ArrayList<String>();
 
     @BeforeClass
-    public static void startStandInsAndClient() throws Exception {
-        pki = folder.newFolder("pki");
-        TestPki.generate(pki, null);
-        tsa = TimestampServer.start(pki, 0);
-        queue = folder.newFolder("queue");
-        server = MessageHandlerServer.start(pki, 0, tsa.getUrl(), "EBT-TEST", queue);
-        ebt = folder.newFolder("ebt");
-        set("client-pki-folder", pki.getPath());
-        set("client-ws-navWebServiceUrl", server.getUrl());
-        set("client-tsp-url", tsa.getUrl());
-        for (String name : Arrays.asList("download-downloadedFolder", "download-downloadProcessedFolder",
-                "upload-uploadPrepareFolder", "upload-uploadFolder", "upload-uploadFinishedFolder",
-                "certificateFolder", "tmpDirPath")) {
-            set("client-" + name, new File(ebt, name.substring(name.indexOf('-') + 1)).getPath());
-        }
-        context = new ClassPathXmlApplicationContext("/applicationContext.xml");
+    public static void startClient() {
+        pki = new File(standIns.getDir(), "target/pki");
+        queue = standIns.folder("navQueue");
+        // no profile: the default wiring
+        context = standIns.context("");
         client = context.getBean("clientExample", ClientExampleImpl.class);
     }
 
-    static void set(String name, String value) {
-        System.setProperty(name, value);
-        settings.add(name);
-    }
-
     @AfterClass
-    public static void stop() {
+    public static void closeClient() {
         context.close();
-        if (server != null) {
-            server.stop();
-        }
-        tsa.stop();
-        for (String name : settings) {
-            System.clearProperty(name);
-        }
     }
 
     @Test
@@ -100,7 +71,7 @@ public class ClientExampleJobsTest {
     public void step2_downloadCertificatesWritesTheServersSignAndEncryptionChains() {
         assertEquals(StatusCode.NO_ERROR, client.downloadCertificates());
         for (String type : Arrays.asList("ENCR", "SIGN")) {
-            File[] folders = folder("certificateFolder").listFiles((dir, name) -> name.startsWith("EBT-TEST." + type + "."));
+            File[] folders = standIns.folder("certificates").listFiles((dir, name) -> name.startsWith("EBT-TEST." + type + "."));
             assertEquals(1, folders.length);
             assertEquals(Arrays.asList("1.1.server-" + type.toLowerCase() + ".cer", "1.2.EBT_Test_CA.cer"), names(folders[0]));
         }
@@ -135,17 +106,17 @@ public class ClientExampleJobsTest {
     @Test
     public void step6_prepareSignsAndEncryptsEachUploadFolderAndAHeaderWithoutMessageIdIsAnInternalError()
             throws Exception {
-        File sample = new File(folder("uploadPrepareFolder"), "SAMPLE-0001");
+        File sample = new File(standIns.folder("uploadPrepare"), "SAMPLE-0001");
         for (String name : Arrays.asList("content.xml", "VPEnvelopeHeader.properties")) {
             FileUtils.copyInputStreamToFile(new ClassPathResource("sample/" + name).getInputStream(), new File(sample, name));
         }
         assertEquals(StatusCode.NO_ERROR, client.prepareForUpload());
-        File envelope = new File(folder("uploadFolder"), "SAMPLE-0001/Enveloped.xml");
+        File envelope = new File(standIns.folder("upload"), "SAMPLE-0001/Enveloped.xml");
         assertEquals("urn:ebt:sample#SampleMessage", header(envelope).getMessageType());
         assertTrue(FileUtils.readFileToString(envelope, StandardCharsets.UTF_8).contains(":EncryptedData"));
         assertEquals("true", properties(new File(sample, "_message.properties")).getProperty("processed"));
 
-        File noId = new File(folder("uploadPrepareFolder"), "NO-ID");
+        File noId = new File(standIns.folder("uploadPrepare"), "NO-ID");
         FileUtils.copyDirectory(sample, noId);
         new File(noId, "_message.properties").delete();
         Properties header = properties(new File(noId, "VPEnvelopeHeader.properties"));
@@ -158,20 +129,20 @@ public class ClientExampleJobsTest {
     @Test
     public void step7_uploadKeepsTheEnvelopeAndItsProofOfReceiptAndARepeatedUploadIsOnlyAWarning() throws Exception {
         assertEquals(StatusCode.NO_ERROR, client.upload());
-        File uploaded = new File(folder("uploadFolder"), "SAMPLE-0001/Enveloped.xml");
+        File uploaded = new File(standIns.folder("upload"), "SAMPLE-0001/Enveloped.xml");
         assertArrayEquals(FileUtils.readFileToByteArray(uploaded),
-                FileUtils.readFileToByteArray(new File(folder("uploadFinishedFolder"), "SAMPLE-0001/Enveloped.xml")));
-        File[] receipts = folder("downloadedFolder").listFiles();
+                FileUtils.readFileToByteArray(new File(standIns.folder("uploadFinished"), "SAMPLE-0001/Enveloped.xml")));
+        File[] receipts = standIns.folder("downloaded").listFiles();
         assertEquals(1, receipts.length);
         VPEnvelopeHeader receipt = header(new File(receipts[0], "Enveloped.xml"));
         assertEquals("http://schemas.taltatia.gov.hu/EBT/NAVReceipt/1.0#ProofOfReceipt", receipt.getMessageType());
         assertEquals("SAMPLE-0001", receipt.getRelatesToRaw());
 
-        File state = new File(folder("uploadFolder"), "SAMPLE-0001/_message.properties");
+        File state = new File(standIns.folder("upload"), "SAMPLE-0001/_message.properties");
         state.delete();
         assertEquals(StatusCode.NO_ERROR, client.upload());
         assertEquals("true", properties(state).getProperty("success"));
-        assertEquals(1, folder("downloadedFolder").list().length);
+        assertEquals(1, standIns.folder("downloaded").list().length);
     }
 
     @Test
@@ -182,10 +153,10 @@ public class ClientExampleJobsTest {
         message(new File(queue, "4"), "FAULT-1", "<Fault xmlns=\"http://schemas.vam.gov.hu/VPFault/1.0\"><Code>E1</Code></Fault>", false);
         assertEquals(StatusCode.NO_ERROR, client.download());
         for (String id : Arrays.asList("BUSINESS-1", "TEST-1", "RECEIPT-1", "FAULT-1")) {
-            assertEquals(id, header(new File(folder("downloadedFolder"), id + "/Enveloped.xml")).getMessageIDRaw());
+            assertEquals(id, header(new File(standIns.folder("downloaded"), id + "/Enveloped.xml")).getMessageIDRaw());
         }
         List<String> deliveries = new ArrayList<String>();
-        for (File finished : folder("uploadFinishedFolder").listFiles()) {
+        for (File finished : standIns.folder("uploadFinished").listFiles()) {
             VPEnvelopeHeader header = header(new File(finished, "Enveloped.xml"));
             if (header.getMessageType().endsWith("#ProofOfDelivery")) {
                 deliveries.add(header.getRelatesToRaw());
@@ -194,28 +165,28 @@ public class ClientExampleJobsTest {
         assertEquals(Arrays.asList("BUSINESS-1"), deliveries);
         // all were deleted on the server: the queue is empty
         assertEquals(StatusCode.NO_ERROR, client.download());
-        assertEquals(5, folder("downloadedFolder").list().length);
+        assertEquals(5, standIns.folder("downloaded").list().length);
     }
 
     @Test
     public void step9_processRoutesEachMessageByTypeAndAnswersABadSignatureWithAFault() throws Exception {
         assertEquals(StatusCode.NO_ERROR, client.processDownloaded());
-        File processed = folder("downloadProcessedFolder");
+        File processed = standIns.folder("downloadProcessed");
         assertArrayEquals(BUSINESS.getBytes(StandardCharsets.UTF_8),
                 FileUtils.readFileToByteArray(new File(processed, "BUSINESS-1/content.xml")));
         for (String id : Arrays.asList("RECEIPT-1", "FAULT-1", "TEST-1")) {
             assertTrue(id, new File(processed, id + "/content.xml").exists());
         }
         assertEquals(Arrays.asList("http://schemas.vam.gov.hu/VPAppReceipt/1.0#Receipt"), replyTypes());
-        for (File downloaded : folder("downloadedFolder").listFiles()) {
+        for (File downloaded : standIns.folder("downloaded").listFiles()) {
             assertEquals(downloaded.getName(), "true",
                     properties(new File(downloaded, "_message.properties")).getProperty("success"));
         }
 
         // signed by a key whose certificate is not on the trusted list
-        File bad = message(folder.newFolder("bad"), "BAD-1", BUSINESS, false);
-        FileUtils.writeByteArrayToFile(new File(folder("downloadedFolder"), "BAD-1/Enveloped.xml"),
-                new NavEnvelopes(pki, tsa.getUrl(), "untrusted-sign").envelope(bad));
+        File bad = message(new File(standIns.getDir(), "bad"), "BAD-1", BUSINESS, false);
+        FileUtils.writeByteArrayToFile(new File(standIns.folder("downloaded"), "BAD-1/Enveloped.xml"),
+                new NavEnvelopes(pki, standIns.getTsaUrl(), "untrusted-sign").envelope(bad));
         assertEquals(StatusCode.MESSAGE_ERROR, client.processDownloaded());
         assertEquals(Arrays.asList("http://schemas.vam.gov.hu/VPAppReceipt/1.0#Receipt",
                 "http://schemas.vam.gov.hu/VPFault/1.0#Fault"), replyTypes());
@@ -224,13 +195,8 @@ public class ClientExampleJobsTest {
 
     @Test
     public void stepA_connectionTestWithTheServerStoppedIsAnEnvironmentError() {
-        server.stop();
-        server = null;
+        standIns.stopServer();
         assertEquals(StatusCode.ENVIRONMENT_ERROR, client.connectionTest());
-    }
-
-    static File folder(String name) {
-        return new File(ebt, name);
     }
 
     static List<String> names(File dir) {
@@ -254,7 +220,7 @@ public class ClientExampleJobsTest {
     /** The message types of the replies waiting in the upload-prepare folder, sorted. */
     static List<String> replyTypes() {
         List<String> types = new ArrayList<String>();
-        for (File prepare : folder("uploadPrepareFolder").listFiles()) {
+        for (File prepare : standIns.folder("uploadPrepare").listFiles()) {
             String type = properties(new File(prepare, "VPEnvelopeHeader.properties")).getProperty("messageType");
             if (!type.startsWith("urn:ebt:sample")) {
                 types.add(type);
