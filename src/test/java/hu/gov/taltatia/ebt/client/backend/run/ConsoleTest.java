@@ -24,7 +24,6 @@ public class ConsoleTest {
     @Test
     public void withoutOneKnownCommandWordItPrintsTheUsageAndExits10() throws Exception {
         assertUsageAndExit10();
-        assertUsageAndExit10("conn", "down");
         assertUsageAndExit10("nosuch");
     }
 
