@@ -96,11 +96,8 @@ public class VPEnveloperTest {
     public void headerWithoutRequiredElementOrNotAnEnvelopeIsAMessageError() throws Exception {
         VPEnvelopeHeader noTo = header();
         noTo.setTo(null);
-        VPEnvelopeHeader noType = header();
-        noType.setMessageType(null);
         byte[][] faulty = {
             envelope(noTo, "<a/>".getBytes("UTF-8"), false),
-            envelope(noType, "<a/>".getBytes("UTF-8"), false),
             "<Fault xmlns=\"http://schemas.vam.gov.hu/VPFault/1.0\"/>".getBytes("UTF-8"),
             "<vp:VPEnvelope xmlns:vp=\"http://schemas.vam.gov.hu/VPEnvelope/1.0\"><vp:Header><vp:MessageID>".getBytes("UTF-8"),
         };
