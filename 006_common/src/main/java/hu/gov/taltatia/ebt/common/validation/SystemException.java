@@ -5,14 +5,7 @@ package hu.gov.taltatia.ebt.common.validation;
  */
 public class SystemException extends RuntimeException {
 
-    private final SystemError error;
-
     public SystemException(SystemError error) {
         super(error.name());
-        this.error = error;
-    }
-
-    public SystemError getError() {
-        return error;
     }
 }

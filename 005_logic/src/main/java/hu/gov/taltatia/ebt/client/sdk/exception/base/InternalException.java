@@ -14,8 +14,4 @@ public abstract class InternalException extends BaseException {
     protected InternalException(String message, String subCode, Throwable cause) {
         super(message, subCode, cause);
     }
-
-    protected InternalException(String message, String subCode, String detail) {
-        super(message, subCode, detail);
-    }
 }

@@ -14,8 +14,4 @@ public abstract class UserException extends BaseException {
     protected UserException(String message, String subCode, Throwable cause) {
         super(message, subCode, cause);
     }
-
-    protected UserException(String message, String subCode, String detail) {
-        super(message, subCode, detail);
-    }
 }
