@@ -1,7 +1,5 @@
 package vpop.kkk.kozv.logic;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -19,7 +17,6 @@ import net.sf.jasperreports.engine.util.JRXmlUtils;
 import net.sf.jasperreports.export.SimpleExporterInput;
 import net.sf.jasperreports.export.SimpleOutputStreamExporterOutput;
 
-import org.apache.commons.io.IOUtils;
 import org.w3c.dom.Document;
 
 import vpop.kkk.kozvetito.workflow.engine.convert.ConverterDocumentException;
@@ -33,11 +30,12 @@ import vpop.kkk.kozvetito.workflow.engine.convert.ConverterTemplateException;
 public class NyomtatasLogicImpl implements NyomtatasLogic {
 
 	public void genPdf(List jasperTemplates, InputStream xml, OutputStream pdf, List recordPaths) throws ConvertException {
-		byte[] data;
+		Document document;
 		try {
-			data = IOUtils.toByteArray(xml);
-		} catch (IOException e) {
-			throw new ConverterDocumentException("Az XML nem olvashato", e);
+			// namespace aware: the messages are namespaced, the record paths select by local-name()
+			document = JRXmlUtils.parse(xml, true);
+		} catch (JRException e) {
+			throw new ConverterDocumentException("Az XML nem dolgozhato fel", e);
 		}
 		List<JasperPrint> prints = new ArrayList<JasperPrint>();
 		for (int i = 0; i < jasperTemplates.size(); i++) {
@@ -51,8 +49,6 @@ public class NyomtatasLogicImpl implements NyomtatasLogic {
 			}
 			JRXmlDataSource dataSource;
 			try {
-				// namespace aware: the messages are namespaced, the record paths select by local-name()
-				Document document = JRXmlUtils.parse(new ByteArrayInputStream(data), true);
 				dataSource = new JRXmlDataSource(document, (String) recordPaths.get(i));
 			} catch (JRException e) {
 				throw new ConverterDocumentException("Az XML nem dolgozhato fel", e);
