@@ -19,8 +19,4 @@ public class AlrendszerInfo {
     public String getAlrendszerNev() {
         return System.getProperty("alrendszer.nev", "VPOP");
     }
-
-    public String toString() {
-        return getAlrendszerNev();
-    }
 }

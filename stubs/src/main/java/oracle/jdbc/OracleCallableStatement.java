@@ -13,8 +13,6 @@ import java.sql.SQLException;
  */
 public interface OracleCallableStatement extends CallableStatement {
 
-    /** The cursor out-parameter registered as OracleTypes.CURSOR. */
-    default ResultSet getCursor(int parameterIndex) throws SQLException {
-        return (ResultSet) getObject(parameterIndex);
-    }
+    /** The cursor out-parameter registered as OracleTypes.CURSOR (OracleDataSource's statements answer it). */
+    ResultSet getCursor(int parameterIndex) throws SQLException;
 }

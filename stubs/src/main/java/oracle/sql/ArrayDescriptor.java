@@ -21,11 +21,9 @@ public class ArrayDescriptor {
         + " JOIN pg_catalog.pg_type e ON e.oid = a.typelem"
         + " WHERE t.typname = lower(?) AND a.typcategory = 'A' AND pg_catalog.pg_type_is_visible(t.oid)";
 
-    private final String name;
     private final String baseName;
 
-    private ArrayDescriptor(String name, String baseName) {
-        this.name = name;
+    private ArrayDescriptor(String baseName) {
         this.baseName = baseName;
     }
 
@@ -37,14 +35,10 @@ public class ArrayDescriptor {
             if (!rs.next()) {
                 throw new SQLException("Unknown collection type: " + name);
             }
-            return new ArrayDescriptor(name, rs.getString(1));
+            return new ArrayDescriptor(rs.getString(1));
         } finally {
             ps.close();
         }
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** The element type's name. */

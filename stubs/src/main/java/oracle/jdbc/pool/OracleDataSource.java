@@ -53,16 +53,8 @@ public class OracleDataSource implements DataSource {
         this.url = url;
     }
 
-    public String getURL() {
-        return url;
-    }
-
     public void setUser(String user) {
         this.user = user;
-    }
-
-    public String getUser() {
-        return user;
     }
 
     public void setPassword(String password) {
@@ -181,8 +173,7 @@ public class OracleDataSource implements DataSource {
                 int type = (Integer) args[1];
                 outTypes.put((Integer) args[0], type);
                 args = args.clone();
-                args[1] = type == OracleTypes.CURSOR ? Types.REF_CURSOR
-                        : type == Types.BLOB ? Types.BIGINT : type == Types.CLOB ? Types.VARCHAR : type;
+                args[1] = type == Types.BLOB ? Types.BIGINT : type == Types.CLOB ? Types.VARCHAR : type;
             }
             if (name.equals("setNull") && args[1] instanceof Integer) {
                 int type = (Integer) args[1];
