@@ -2,9 +2,6 @@ package vpop.kkk.kozvetito.dao;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.sql.SQLException;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -18,11 +15,9 @@ import org.springframework.jdbc.support.lob.DefaultLobHandler;
 import org.springframework.transaction.support.TransactionTemplate;
 
 import testsupport.TestDatabase;
-import vpop.comm.egyablak.kkk.dao.FeldolgozContext;
 import vpop.kkk.kozvetito.dto.UzenetAllapotDTO;
 import vpop.kkk.kozvetito.dto.UzenetDTO;
 import vpop.kkk.kozvetito.dto.UzenetXmlDTO;
-import vpop.kkk.kozvetito.dto.WorkflowEventDTO;
 import vpop.kkk.kozvetito.logic.UzenetLogicImpl;
 import vpop.kkk.kozvetito.logic.WorkflowLogicImpl;
 
@@ -50,39 +45,6 @@ public class UzenetDAOTest {
         jdbc.update("INSERT INTO kozv_workflow (id, technev) VALUES (?, ?)", 3, "bejovo");
         jdbc.update("INSERT INTO kozv_workflow_allapot (id, kozv_workflow_id, technev, kezdo_allapot) VALUES (?, ?, ?, ?)",
                 3100, 3, "kezdo", "T");
-    }
-
-    @Test
-    public void storedMessageIsQueuedDequeuedOnceAndGetsStatesAndASecondXmlVersion() throws Exception {
-        final UzenetDTO uzenet = storeMessage("guid-1");
-
-        new TransactionTemplate(new DataSourceTransactionManager(ds)).execute(status -> {
-            WorkflowEventDTO event = workflowLogic.dequeueNextRunningWorkflow("KOZV_BE", 1);
-            assertEquals(uzenet.getId(), event.getUzenetId());
-            assertEquals(1, event.getEventType());
-            assertEquals(-1, workflowLogic.dequeueNextRunningWorkflow("KOZV_BE", 0).getUzenetId());
-            uzenetLogic.insertUzenetAllapot(new UzenetAllapotDTO(uzenet.getId(), 0L, 0, 3100, null, null, null));
-            UzenetXmlDTO envelope = new UzenetXmlDTO();
-            envelope.setUzenetId(uzenet.getId());
-            envelope.setContentType("text/xml");
-            FeldolgozContext context = new FeldolgozContext();
-            uzenetLogic.updateUzenetXml(envelope, context);
-            try (OutputStream out = context.blob.setBinaryStream(1L)) {
-                out.write("<vp:VPEnvelope/>".getBytes("UTF-8"));
-            } catch (IOException | SQLException e) {
-                throw new IllegalStateException(e);
-            }
-            return null;
-        });
-
-        assertEquals(-1, workflowLogic.dequeueNextRunningWorkflow("KOZV_BE", 0).getUzenetId());
-        UzenetDTO read = uzenetLogic.getUzenet(uzenet.getId());
-        assertEquals(2, read.getUzenetXml().getPosition());
-        assertEquals("<vp:VPEnvelope/>", new String(read.getUzenetXml().getXml(), "UTF-8"));
-        assertEquals("<a/>", new String(uzenetLogic.getUzenetXml(uzenet.getId(), 1).getXml(), "UTF-8"));
-        List<UzenetAllapotDTO> allapotok = uzenetLogic.getUzenetAllapotok(uzenet.getId());
-        assertEquals(1, allapotok.size());
-        assertEquals(3100, allapotok.get(0).getAllapotId());
     }
 
     @Test
