@@ -31,7 +31,7 @@ case $cmd in
     fresh=no
     if [ ! -f "$dir/PG_VERSION" ]; then
       [ "$(id -u)" = 0 ] && chown postgres "$dir"
-      quiet as_pg "$pgbin/initdb" -D "$dir" -U kkk -A trust -E UTF8 --no-locale
+      quiet as_pg "$pgbin/initdb" -D "$dir" -U kkk -A trust -E UTF8 --locale=C.UTF-8
       fresh=yes
     fi
     quiet as_pg "$pgbin/pg_ctl" -D "$dir" -l "$dir/server.log" -w \

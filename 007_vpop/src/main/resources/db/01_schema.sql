@@ -29,7 +29,7 @@ CREATE TABLE euc.euc_csatorna (
   verzio integer NOT NULL,
   nev varchar(200),
   technev varchar(100) NOT NULL,
-  tkelt timestamp(0) NOT NULL DEFAULT localtimestamp(0),
+  tkelt timestamp(0) NOT NULL DEFAULT clock_timestamp()::timestamp(0),
   ekezd timestamp(0) NOT NULL,
   evege timestamp(0) NOT NULL DEFAULT '2099-12-31 23:59:59',
   uzemel char(1) DEFAULT 'T',
@@ -50,7 +50,7 @@ CREATE TABLE euc.euc_sema (
   technev varchar(200),
   filenev varchar(400),
   xsd text,
-  tkelt timestamp(0) NOT NULL DEFAULT localtimestamp(0),
+  tkelt timestamp(0) NOT NULL DEFAULT clock_timestamp()::timestamp(0),
   ekezd timestamp(0) NOT NULL,
   evege timestamp(0) NOT NULL DEFAULT '2099-12-31 23:59:59',
   PRIMARY KEY (azon, verzio)
@@ -61,7 +61,7 @@ CREATE TABLE euc.euc_masod_sema (
   esema_azon integer NOT NULL,
   msema_azon integer NOT NULL,
   verzio integer NOT NULL DEFAULT 1,
-  tkelt timestamp(0) NOT NULL DEFAULT localtimestamp(0),
+  tkelt timestamp(0) NOT NULL DEFAULT clock_timestamp()::timestamp(0),
   ekezd timestamp(0) NOT NULL,
   evege timestamp(0) NOT NULL DEFAULT '2099-12-31 23:59:59',
   PRIMARY KEY (esema_azon, msema_azon, verzio)
@@ -73,7 +73,7 @@ CREATE TABLE euc.euc_uzleti_azonosito (
   technev varchar(100) NOT NULL,
   nev varchar(200),
   xpath varchar(4000) NOT NULL,
-  tkelt timestamp(0) NOT NULL DEFAULT localtimestamp(0),
+  tkelt timestamp(0) NOT NULL DEFAULT clock_timestamp()::timestamp(0),
   ekezd timestamp(0) NOT NULL,
   evege timestamp(0) NOT NULL DEFAULT '2099-12-31 23:59:59'
 );
@@ -84,7 +84,7 @@ CREATE TABLE euc.euc_ugyfel (
   nev varchar(400),
   vpid varchar(50),
   adoazon varchar(50),
-  tkelt timestamp(0) NOT NULL DEFAULT localtimestamp(0),
+  tkelt timestamp(0) NOT NULL DEFAULT clock_timestamp()::timestamp(0),
   ekezd timestamp(0) NOT NULL,
   evege timestamp(0) NOT NULL DEFAULT '2099-12-31 23:59:59',
   PRIMARY KEY (azon, verzio)
@@ -95,7 +95,7 @@ CREATE TABLE euc.euc_bejelento (
   verzio integer NOT NULL,
   nev varchar(400),
   adoszam varchar(50) NOT NULL,
-  tkelt timestamp(0) NOT NULL DEFAULT localtimestamp(0),
+  tkelt timestamp(0) NOT NULL DEFAULT clock_timestamp()::timestamp(0),
   ekezd timestamp(0) NOT NULL,
   evege timestamp(0) NOT NULL DEFAULT '2099-12-31 23:59:59',
   PRIMARY KEY (azon, verzio)
@@ -109,7 +109,7 @@ CREATE TABLE euc.euc_tanusitvany (
   ujjlenyomat varchar(200),
   tan_ekezd date NOT NULL,
   tan_evege date NOT NULL,
-  tkelt timestamp(0) NOT NULL DEFAULT localtimestamp(0),
+  tkelt timestamp(0) NOT NULL DEFAULT clock_timestamp()::timestamp(0),
   ekezd timestamp(0) NOT NULL,
   evege timestamp(0) NOT NULL DEFAULT '2099-12-31 23:59:59',
   uskod varchar(30),
@@ -216,7 +216,7 @@ CREATE TABLE kozv_workflow_queue (
   queue_name varchar(100) NOT NULL,
   kozv_uzenet_id bigint NOT NULL,
   workflow_event_type integer NOT NULL,
-  tkelt timestamp NOT NULL DEFAULT localtimestamp
+  tkelt timestamp NOT NULL DEFAULT clock_timestamp()::timestamp
 );
 
 -- Messages: head, hkp details, XML versions, attachments, states, waits, business ids, keys
@@ -294,7 +294,7 @@ CREATE TABLE kozv_uzenet_xml (
   pozicio integer NOT NULL,
   uzenet_xml oid,
   content_type varchar(100),
-  tkelt timestamp NOT NULL DEFAULT localtimestamp,
+  tkelt timestamp NOT NULL DEFAULT clock_timestamp()::timestamp,
   PRIMARY KEY (kozv_uzenet_id, pozicio)
 );
 
@@ -315,7 +315,7 @@ CREATE TABLE kozv_uzenet_csatolmany (
 CREATE TABLE kozv_uzenet_allapot (
   id bigserial PRIMARY KEY,
   kozv_uzenet_id bigint NOT NULL REFERENCES kozv_uzenet,
-  tkelt timestamp NOT NULL DEFAULT localtimestamp,
+  tkelt timestamp NOT NULL DEFAULT clock_timestamp()::timestamp,
   kozv_workflow_akcio_id integer,
   kozv_workflow_allapot_id integer NOT NULL REFERENCES kozv_workflow_allapot,
   hiba_kod varchar(200),
@@ -328,7 +328,7 @@ CREATE TABLE kozv_uzenet_varakozas (
   id bigserial PRIMARY KEY,
   varakozo_kozv_uzenet_id bigint NOT NULL REFERENCES kozv_uzenet,
   aktivalo_kozv_uzenet_id bigint,
-  varakozas_tkelt timestamp NOT NULL DEFAULT localtimestamp,
+  varakozas_tkelt timestamp NOT NULL DEFAULT clock_timestamp()::timestamp,
   aktivalas_tkelt timestamp
 );
 
@@ -357,7 +357,7 @@ CREATE TABLE kozv_konvert (
   nev varchar(200),
   konverzio_target varchar(200) NOT NULL,
   konverzio_param varchar(4000),
-  tkelt timestamp(0) NOT NULL DEFAULT localtimestamp(0),
+  tkelt timestamp(0) NOT NULL DEFAULT clock_timestamp()::timestamp(0),
   ekezd timestamp(0) NOT NULL,
   evege timestamp(0) NOT NULL DEFAULT '2099-12-31 23:59:59',
   dok_tipus_azonosito varchar(100),

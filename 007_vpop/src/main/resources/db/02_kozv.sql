@@ -77,7 +77,7 @@ CREATE FUNCTION kozv_euc_select_pkg.get_csatorna_azon_by_technev(p_csatorna_tech
     p_reference_date timestamp) RETURNS integer AS $$
   SELECT CASE count(DISTINCT azon) WHEN 0 THEN -1 WHEN 1 THEN min(azon) ELSE -2 END
     FROM euc.euc_csatorna
-   WHERE technev = p_csatorna_technev AND coalesce(p_reference_date, localtimestamp) BETWEEN ekezd AND evege;
+   WHERE technev = p_csatorna_technev AND coalesce(p_reference_date, clock_timestamp()::timestamp) BETWEEN ekezd AND evege;
 $$ LANGUAGE sql;
 
 -- Finds the schema by id (p_azon > 0), else by technev or nev; p_azon comes back -1 when none
@@ -90,7 +90,7 @@ DECLARE
 BEGIN
   SELECT count(*) INTO v_talalat FROM euc.euc_sema s
    WHERE (CASE WHEN p_azon > 0 THEN s.azon = p_azon ELSE s.technev = p_technev OR s.nev = p_nev END)
-     AND coalesce(p_reference_date, localtimestamp) BETWEEN s.ekezd AND s.evege;
+     AND coalesce(p_reference_date, clock_timestamp()::timestamp) BETWEEN s.ekezd AND s.evege;
   IF v_talalat <> 1 THEN
     p_azon := CASE v_talalat WHEN 0 THEN -1 ELSE -2 END;
     RETURN;
@@ -99,7 +99,7 @@ BEGIN
     INTO p_azon, p_technev, p_nev, p_verzio, p_filenev, p_tkelt, p_ekezd, p_evege, p_xsd
     FROM euc.euc_sema s
    WHERE (CASE WHEN p_azon > 0 THEN s.azon = p_azon ELSE s.technev = p_technev OR s.nev = p_nev END)
-     AND coalesce(p_reference_date, localtimestamp) BETWEEN s.ekezd AND s.evege;
+     AND coalesce(p_reference_date, clock_timestamp()::timestamp) BETWEEN s.ekezd AND s.evege;
 END $$ LANGUAGE plpgsql;
 
 CREATE FUNCTION kozv_euc_select_pkg.get_csatorna(p_csatorna_azon integer, p_reference_date timestamp,
@@ -108,7 +108,7 @@ BEGIN
   OPEN p_cur_out FOR SELECT azon, verzio, nev, technev, tkelt, ekezd, evege, uzemel, kjog, jogell, semaell,
       fkuldhet, kozvetlen, megjszint, szerviz_csatorna_azon
     FROM euc.euc_csatorna
-   WHERE azon = p_csatorna_azon AND coalesce(p_reference_date, localtimestamp) BETWEEN ekezd AND evege;
+   WHERE azon = p_csatorna_azon AND coalesce(p_reference_date, clock_timestamp()::timestamp) BETWEEN ekezd AND evege;
 END $$ LANGUAGE plpgsql;
 
 -- The include schemas of a message schema, both valid at the date.
@@ -118,8 +118,8 @@ BEGIN
   OPEN p_cur_out FOR SELECT s.azon, s.verzio, s.nev, s.technev, s.filenev, s.tkelt, s.ekezd, s.evege, s.xsd
     FROM euc.euc_masod_sema m JOIN euc.euc_sema s ON s.azon = m.msema_azon
    WHERE m.esema_azon = p_esema_id
-     AND coalesce(p_reference_date, localtimestamp) BETWEEN m.ekezd AND m.evege
-     AND coalesce(p_reference_date, localtimestamp) BETWEEN s.ekezd AND s.evege
+     AND coalesce(p_reference_date, clock_timestamp()::timestamp) BETWEEN m.ekezd AND m.evege
+     AND coalesce(p_reference_date, clock_timestamp()::timestamp) BETWEEN s.ekezd AND s.evege
    ORDER BY s.azon;
 END $$ LANGUAGE plpgsql;
 
@@ -131,15 +131,15 @@ BEGIN
       evege, uskod, luskod
     FROM euc.euc_tanusitvany
    WHERE felh_azon = p_felh_azon
-     AND coalesce(p_reference_date, localtimestamp) BETWEEN ekezd AND evege
-     AND coalesce(p_reference_date, localtimestamp)::date BETWEEN tan_ekezd AND tan_evege
+     AND coalesce(p_reference_date, clock_timestamp()::timestamp) BETWEEN ekezd AND evege
+     AND coalesce(p_reference_date, clock_timestamp()::timestamp)::date BETWEEN tan_ekezd AND tan_evege
    ORDER BY azon;
 END $$ LANGUAGE plpgsql;
 
 CREATE FUNCTION kozv_euc_select_pkg.proc_get_ugyfel_nev(p_vpid varchar, p_reference_date timestamp,
     OUT p_nev varchar) AS $$
   SELECT min(nev) FROM euc.euc_ugyfel
-   WHERE vpid = p_vpid AND coalesce(p_reference_date, localtimestamp) BETWEEN ekezd AND evege;
+   WHERE vpid = p_vpid AND coalesce(p_reference_date, clock_timestamp()::timestamp) BETWEEN ekezd AND evege;
 $$ LANGUAGE sql;
 
 -- -1 when no reporter has the tax number at the date, -2 when several have.
@@ -147,7 +147,7 @@ CREATE FUNCTION kozv_euc_select_pkg.proc_get_bejelento_azon(p_adoszam varchar, p
     OUT p_bejelento_azon integer) AS $$
   SELECT CASE count(DISTINCT azon) WHEN 0 THEN -1 WHEN 1 THEN min(azon) ELSE -2 END
     FROM euc.euc_bejelento
-   WHERE adoszam = p_adoszam AND coalesce(p_reference_date, localtimestamp) BETWEEN ekezd AND evege;
+   WHERE adoszam = p_adoszam AND coalesce(p_reference_date, clock_timestamp()::timestamp) BETWEEN ekezd AND evege;
 $$ LANGUAGE sql;
 
 -- KOZV_KONVERT_PKG
@@ -162,7 +162,7 @@ BEGIN
       konverzio_param, tkelt, ekezd, evege, dok_tipus_azonosito, dok_tipus_min_verzio, dok_tipus_max_verzio, sablon
     FROM kozv_konvert
    WHERE euc_sema_azon = p_sema_azon AND euc_csatorna_azon = p_csatorna_azon
-     AND coalesce(p_reference_date, localtimestamp) BETWEEN ekezd AND evege
+     AND coalesce(p_reference_date, clock_timestamp()::timestamp) BETWEEN ekezd AND evege
      AND (p_dok_tipus_azonosito IS NULL OR (dok_tipus_azonosito = p_dok_tipus_azonosito
           AND (p_dok_tipus_verzio IS NULL OR p_dok_tipus_verzio BETWEEN coalesce(dok_tipus_min_verzio, p_dok_tipus_verzio)
                                                                     AND coalesce(dok_tipus_max_verzio, p_dok_tipus_verzio))))
@@ -255,7 +255,7 @@ BEGIN
     FROM kozv_wf_uztip_akc_param p JOIN kozv_wf_uzenettip t ON t.id = p.kozv_wf_uzenettip_id
    WHERE t.kozv_workflow_id = p_workflow_id AND t.euc_csatorna_azon = p_euc_csatorna_azon
      AND t.euc_sema_azon = p_euc_sema_azon AND t.transzfer_irany = p_transzfer_irany
-     AND coalesce(p_ref_date, localtimestamp) BETWEEN t.ekezd AND t.evege
+     AND coalesce(p_ref_date, clock_timestamp()::timestamp) BETWEEN t.ekezd AND t.evege
    ORDER BY p.kozv_workflow_akcio_id, p.technev;
 END $$ LANGUAGE plpgsql;
 
@@ -380,7 +380,7 @@ CREATE FUNCTION kozv_db_bus_transfer.find_workflow_id(p_euc_csatorna_azon numeri
     FROM kozv_wf_uzenettip
    WHERE euc_csatorna_azon = p_euc_csatorna_azon AND euc_sema_azon = p_euc_sema_azon
      AND transzfer_irany = p_transzfer_irany
-     AND coalesce(p_reference_date, localtimestamp) BETWEEN ekezd AND evege;
+     AND coalesce(p_reference_date, clock_timestamp()::timestamp) BETWEEN ekezd AND evege;
 $$ LANGUAGE sql;
 
 -- KOZV_WORKFLOW_ENGINE_PKG
@@ -419,7 +419,7 @@ BEGIN
   -- an empty OnBehalfOf (VPEnvelopeAkcioRunner writes one for a message with no represented
   -- client) is no client, as Oracle takes '' for NULL
   IF nullif(p_on_behalf_of, '') IS NOT NULL AND NOT EXISTS (SELECT 1 FROM euc.euc_ugyfel WHERE vpid = p_on_behalf_of
-      AND coalesce(v_uzenet.bekuldes, localtimestamp) BETWEEN ekezd AND evege) THEN
+      AND coalesce(v_uzenet.bekuldes, clock_timestamp()::timestamp) BETWEEN ekezd AND evege) THEN
     p_kimenet_technev := 'Hiba';
     p_hiba_kod := 'cimzes.ismeretlen_kepviselt_ugyfel';
     p_hiba_szoveg := 'Ismeretlen kepviselt ugyfel: ' || p_on_behalf_of;
@@ -580,7 +580,7 @@ CREATE FUNCTION kozv_uzenet_pkg.insert_uzenet_allapot(p_uzenet_id numeric, p_tke
     p_hiba_exception text) RETURNS void AS $$
   INSERT INTO kozv_uzenet_allapot (kozv_uzenet_id, tkelt, kozv_workflow_akcio_id, kozv_workflow_allapot_id, hiba_kod,
       hiba_szoveg, hiba_exception)
-    VALUES (p_uzenet_id, coalesce(p_tkelt, localtimestamp), nullif(p_workflow_akcio_id, 0), p_workflow_allapot_id,
+    VALUES (p_uzenet_id, coalesce(p_tkelt, clock_timestamp()::timestamp), nullif(p_workflow_akcio_id, 0), p_workflow_allapot_id,
       p_hiba_kod, p_hiba_szoveg, p_hiba_exception);
 $$ LANGUAGE sql;
 
@@ -595,7 +595,7 @@ CREATE FUNCTION kozv_uzenet_pkg.select_euc_uzleti_azonok(p_euc_esema_azon numeri
 BEGIN
   OPEN rc FOR SELECT id, sema_azon AS esema_azon, technev, nev, xpath, tkelt, ekezd, evege
     FROM euc.euc_uzleti_azonosito
-   WHERE sema_azon = p_euc_esema_azon AND coalesce(p_ref_date, current_date) BETWEEN ekezd::date AND evege
+   WHERE sema_azon = p_euc_esema_azon AND coalesce(p_ref_date, clock_timestamp()::date) BETWEEN ekezd::date AND evege
    ORDER BY id;
 END $$ LANGUAGE plpgsql;
 
@@ -614,7 +614,7 @@ END $$ LANGUAGE plpgsql;
 CREATE FUNCTION kozv_uzenet_pkg.activate_uzenet_varakozas(p_varakozo_uzenet_id numeric,
     p_aktivalo_uzenet_id numeric) RETURNS void AS $$
 BEGIN
-  UPDATE kozv_uzenet_varakozas SET aktivalo_kozv_uzenet_id = p_aktivalo_uzenet_id, aktivalas_tkelt = localtimestamp
+  UPDATE kozv_uzenet_varakozas SET aktivalo_kozv_uzenet_id = p_aktivalo_uzenet_id, aktivalas_tkelt = clock_timestamp()::timestamp
    WHERE id = (SELECT max(id) FROM kozv_uzenet_varakozas
                 WHERE varakozo_kozv_uzenet_id = p_varakozo_uzenet_id AND aktivalas_tkelt IS NULL);
   IF NOT FOUND THEN

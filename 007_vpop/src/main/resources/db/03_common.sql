@@ -3,7 +3,7 @@
 
 -- ETR_SZOTAR as the web layer reads it: the code tables, with the Oracle pseudo-column sysdate.
 CREATE VIEW etr_szotar AS
-  SELECT kodtip, kodazon, megnevezes, ekezd, evege, localtimestamp(0) AS sysdate FROM etr.etr_szotar;
+  SELECT kodtip, kodazon, megnevezes, ekezd, evege, clock_timestamp()::timestamp(0) AS sysdate FROM etr.etr_szotar;
 
 -- COMMON.LOV: runs a list screen's page query and count query, written in Oracle's dialect, with
 -- the filter values bound to their placeholders :1 ... :4. The rownum paging becomes
@@ -40,7 +40,7 @@ CREATE FUNCTION x_lockmgr.lock_rsc(p_alrendszer varchar, p_wid varchar, p_resour
     OUT perr varchar) AS $$
 BEGIN
   INSERT INTO x_lockmgr.rsc_lock AS l (alrendszer, resource, wid, uskod, fromdate)
-    VALUES (p_alrendszer, p_resource, p_wid, p_uskod, coalesce(p_datum, localtimestamp(0)))
+    VALUES (p_alrendszer, p_resource, p_wid, p_uskod, coalesce(p_datum, clock_timestamp()::timestamp(0)))
     ON CONFLICT (alrendszer, resource) DO UPDATE SET wid = EXCLUDED.wid, fromdate = EXCLUDED.fromdate
     WHERE l.uskod = EXCLUDED.uskod AND l.wid IS NOT DISTINCT FROM EXCLUDED.wid;
   perr := CASE WHEN FOUND THEN NULL ELSE 'LOCKED' END;

@@ -75,10 +75,11 @@ public class VpopWebTest {
 		assertEquals(Arrays.asList("RS", "SE", "SI", "SK", "UA"), kodok(page));
 		assertTrue(page.contains("<span class=\"osszes\">30</span>, 26–30"));
 
-		page = get("lov3?ctr=OrszagLov&order=kodazon+DESC&megnevezes=" + URLEncoder.encode("sz%", "UTF-8"));
-		assertEquals(Arrays.asList("SK", "SI", "RS"), kodok(page));
+		// an accented capital matches its small letter, as Oracle's UPPER folds it
+		page = get("lov3?ctr=OrszagLov&order=kodazon+DESC&megnevezes=" + URLEncoder.encode("%\u00C1NIA", "UTF-8"));
+		assertEquals(Arrays.asList("RO", "LT", "DK"), kodok(page));
 		assertTrue(page.contains("<span class=\"osszes\">3</span>"));
-		assertTrue(page.contains("name=\"megnevezes\" value=\"sz%\""));
+		assertTrue(page.contains("name=\"megnevezes\" value=\"%&Aacute;NIA\""));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package hu.gov.taltatia.ebt.logic;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import hu.gov.taltatia.ebt.logic.decrypt.Pkcs12DecrypterFactory;
@@ -9,8 +10,11 @@ import hu.gov.taltatia.ebt.logic.decrypt.Pkcs12EncrypterFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.apache.commons.io.FileUtils;
@@ -60,8 +64,17 @@ public class EncrypterDecrypterLogicTest {
         EncrypterLogicImpl encrypter = new EncrypterLogicImpl();
         encrypter.setEncrypterFactory(factory);
         ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
-        encrypter.encryptDocument(new ByteArrayInputStream(content), encrypted,
-                new ArrayList<Collection<X509Certificate>>());
+        // a second recipient with its issuer: X509IssuerSerial names the issuer and the recipient's own serial
+        KeyStore tls = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(new File(pki, "client-tls.p12"))) {
+            tls.load(in, TestPki.PASSWORD.toCharArray());
+        }
+        X509Certificate[] chain = Arrays.copyOf(tls.getCertificateChain("client-tls"), 2, X509Certificate[].class);
+        ArrayList<Collection<X509Certificate>> certList = new ArrayList<Collection<X509Certificate>>();
+        certList.add(Arrays.asList(chain));
+        encrypter.encryptDocument(new ByteArrayInputStream(content), encrypted, certList);
+        assertTrue(encrypted.toString("UTF-8").contains("X509IssuerName>" + chain[1].getSubjectX500Principal().getName()
+                + "</enc:X509IssuerName><enc:X509SerialNumber>" + chain[0].getSerialNumber() + "<"));
 
         assertArrayEquals(content, decrypt(pki, "client-encr", encrypted.toByteArray()));
         try {

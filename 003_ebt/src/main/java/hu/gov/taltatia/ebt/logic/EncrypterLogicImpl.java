@@ -79,15 +79,15 @@ public class EncrypterLogicImpl implements EncrypterLogic,CipherXmlConstants {
 		ew.add(eventFactory.createNamespace(ENC_PREFIX, ENC_NAMESPACE));
 		ew.add(eventFactory.createStartElement(ENC_PREFIX, ENC_NAMESPACE, KEYINFO));
 		for (Collection<X509Certificate>certCh:certList) {
-			// Each chain must be non-empty. Element 0 is the recipient, and element 1, when
-			// present, supplies the issuer name and serial number.
+			// Each chain must be non-empty. Element 0 is the recipient, whose serial number is named,
+			// and element 1, when present, supplies the issuer name.
 			X509Certificate[] certChain = certCh.toArray(new X509Certificate[0]);
 			certs.add(certChain[0]);
 			ew.add(eventFactory.createStartElement(ENC_PREFIX, ENC_NAMESPACE, X509DATA));
 			if (certChain.length > 1) {
 				ew.add(eventFactory.createStartElement(ENC_PREFIX, ENC_NAMESPACE, X509ISSUERSERIAL));
 				addElement(ew, eventFactory, ENC_PREFIX, ENC_NAMESPACE, X509ISSUERNAME, certChain[1].getSubjectX500Principal().getName());
-				addElement(ew, eventFactory, ENC_PREFIX, ENC_NAMESPACE, X509SERIALNUMBER, certChain[1].getSerialNumber().toString());
+				addElement(ew, eventFactory, ENC_PREFIX, ENC_NAMESPACE, X509SERIALNUMBER, certChain[0].getSerialNumber().toString());
 				ew.add(eventFactory.createEndElement(ENC_PREFIX, ENC_NAMESPACE, X509ISSUERSERIAL));
 			}
 			addElement(ew, eventFactory, ENC_PREFIX, ENC_NAMESPACE, X509SKI, "SKI");
