@@ -387,6 +387,13 @@ CREATE TABLE kozv_csatorna_adapter_param (
   PRIMARY KEY (kozv_csatorna_adapter_id, technev)
 );
 
+-- Settings of the intermediary, read at start (DBParamsPropertyPlaceholderConfigurer); an entry of
+-- kozvetito.properties wins over a row of the same name
+CREATE TABLE kozv_beallitas (
+  technev varchar(200) PRIMARY KEY,
+  ertek varchar(4000) NOT NULL
+);
+
 -- Record locks of the web screens (X_LOCKMGR)
 CREATE TABLE x_lockmgr.rsc_lock (
   alrendszer varchar(50) NOT NULL,

@@ -31,6 +31,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import testsupport.KozvetitoPelda;
 import testsupport.KozvetitoWebApp;
 import testsupport.TestDatabase;
+import vpop.kkk.kozvetito.adapter.AdapterServiceHelper;
 import vpop.kkk.kozvetito.dto.CsatolmanyDTO;
 import vpop.kkk.kozvetito.dto.HKPUzenetDTO;
 import vpop.kkk.kozvetito.dto.UzenetAllapotDTO;
@@ -40,6 +41,7 @@ import vpop.kkk.kozvetito.jms.PollingThread;
 import vpop.kkk.kozvetito.logic.AdapterLogic;
 import vpop.kkk.kozvetito.logic.UzenetLogic;
 import vpop.kkk.kozvetito.logic.WorkflowLogic;
+import vpop.kkk.kozvetito.service.ServiceManagerImpl;
 import vpop.kkk.kozvetito.utils.UUIDUtils;
 import vpop.kkk.kozvetito.utils.XmlDefLoaderCommand;
 
@@ -65,9 +67,11 @@ public class KozvetitoWebAppTest {
 		}
 		XmlDefLoaderCommand.load(db.getDataSource(), "adapter", DIR + "adapter-fajl.xml");
 		KozvetitoPelda.load(db.getDataSource());
+		jdbc = new JdbcTemplate(db.getDataSource());
+		jdbc.update("INSERT INTO kozv_beallitas (technev, ertek) VALUES (?, ?)", "kozvetito.adapters.testRunningAdapters",
+				"FAJL_BE");
 		app = KozvetitoWebApp.start(db.getUrl());
 		uzenetLogic = app.getRootContext().getBean("uzenetLogic", UzenetLogic.class);
-		jdbc = new JdbcTemplate(db.getDataSource());
 	}
 
 	@AfterClass
@@ -87,6 +91,9 @@ public class KozvetitoWebAppTest {
 		assertArrayEquals(new String[] { "BEJOVO", "KIMENO" }, running);
 		assertEquals(Boolean.TRUE, mbeans.getAttribute(engine, "Running"));
 		assertFalse(app.getRootContext().containsBean("workflowProcessManager"));
+		// a setting from the settings table
+		ServiceManagerImpl adapters = app.getRootContext().getBean("adapterServiceManager", ServiceManagerImpl.class);
+		assertEquals("FAJL_BE", ((AdapterServiceHelper) adapters.getServiceHelper()).getTestRunningAdapters());
 
 		operation(manager, "stopService", "BEJOVO");
 		assertEquals(Boolean.FALSE, mbeans.getAttribute(engine, "Running"));
