@@ -11,13 +11,21 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 
 import org.apache.commons.io.FileUtils;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v1CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -82,5 +90,25 @@ public class EncrypterDecrypterLogicTest {
             fail("decrypted without being a recipient");
         } catch (UnknownKeyException expected) {
         }
+    }
+
+    @Test
+    public void keepsAnOwnCertificateWithoutKeyUsage() throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name name = new X500Name("CN=no-key-usage");
+        final X509Certificate plain = new JcaX509CertificateConverter().getCertificate(new JcaX509v1CertificateBuilder(
+                name, BigInteger.ONE, new Date(), new Date(), name, keys.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+        EncrypterLogicImpl encrypter = new EncrypterLogicImpl();
+        encrypter.setEncrypterFactory(new Pkcs12EncrypterFactory() {
+            @Override
+            public Collection<X509Certificate> getEncrypterCertificates() {
+                return Arrays.asList(plain);
+            }
+        });
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+        encrypter.encryptDocument(new ByteArrayInputStream(new byte[] {1}), encrypted,
+                new ArrayList<Collection<X509Certificate>>());
+        assertTrue(encrypted.toString("UTF-8").contains("X509SubjectName>CN=no-key-usage<"));
     }
 }

@@ -181,6 +181,13 @@ public class CMSDecrypterInputStream extends FilterInputStream {
     }
 
     /* (non-Javadoc)
+     * @see java.io.FilterInputStream#skip(long)
+     */
+    public long skip(final long n) throws IOException {
+        return this.decrypterInputStream.skip(n);
+    }
+
+    /* (non-Javadoc)
      * @see java.io.FilterInputStream#available()
      */
     public int available() throws IOException {       

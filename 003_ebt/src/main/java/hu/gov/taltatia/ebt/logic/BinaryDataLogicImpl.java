@@ -71,6 +71,9 @@ public class BinaryDataLogicImpl implements BinaryDataLogic {
 		writer.flush();
 		Base64OutputStream b64Out = new Base64OutputStream(output);
 		IOUtils.copyStream(input,b64Out);
+		// the last group, its padding and the encoded bytes still buffered go out before the end tag
+		b64Out.eof();
+		b64Out.flush();
 		writer.format("</%s>",BINARY_DATA.getLocalPart());
 		writer.flush();
 	}

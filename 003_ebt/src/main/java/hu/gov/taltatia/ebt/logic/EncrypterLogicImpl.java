@@ -51,8 +51,8 @@ public class EncrypterLogicImpl implements EncrypterLogic,CipherXmlConstants {
 		Collection<X509Certificate> mycertList = getEncrypterFactory().getEncrypterCertificates();
 		for (X509Certificate cert:mycertList) {
 			// Only certificates with keyEncipherment (bit 2) or dataEncipherment (bit 3) key usage
-			// are kept.
-			if (!(cert.getKeyUsage()[2] || cert.getKeyUsage()[3])) {
+			// are kept; one without a key usage extension is not restricted.
+			if (cert.getKeyUsage() != null && !(cert.getKeyUsage()[2] || cert.getKeyUsage()[3])) {
 				continue;
 			}
 			certList.add(Arrays.asList(cert));

@@ -25,6 +25,7 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -100,9 +101,16 @@ public class SignerLogicImpl implements SignerLogic {
         final InputStream contentXmlStream2 = input.getInputStream();
         final ZipOutputStream out = new ZipOutputStream(output);
         try {
-            // mimetype
-            out.putNextEntry(new ZipEntry(MIMETYPE_FILE_NAME));
-            out.write("application/vnd.etsi.asic-e+zip".getBytes("UTF-8"));
+            // mimetype, stored uncompressed as ASiC readers expect
+            final byte[] mimetype = "application/vnd.etsi.asic-e+zip".getBytes("UTF-8");
+            final ZipEntry mimetypeEntry = new ZipEntry(MIMETYPE_FILE_NAME);
+            mimetypeEntry.setMethod(ZipEntry.STORED);
+            mimetypeEntry.setSize(mimetype.length);
+            final CRC32 crc = new CRC32();
+            crc.update(mimetype);
+            mimetypeEntry.setCrc(crc.getValue());
+            out.putNextEntry(mimetypeEntry);
+            out.write(mimetype);
             // content.xml
             out.putNextEntry(new ZipEntry(CONTENT_FILE_NAME));
 
