@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -152,6 +153,14 @@ public class MainFrameTest {
         private static void press(String label) throws Exception {
             click(label);
             final JOptionPane pane = waitFor(JOptionPane.class);
+            // a dialog that a worker thread opened itself, off the event thread
+            String opener = "";
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (Arrays.toString(thread.getValue()).contains("JOptionPane.showMessageDialog")
+                        && !thread.getKey().getName().startsWith("AWT-EventQueue")) {
+                    opener = " | opened on " + thread.getKey().getName();
+                }
+            }
             String[] message = onEventThread(new Callable<String[]>() {
                 public String[] call() {
                     String[] message = String.valueOf(pane.getMessage()).split("\n");
@@ -160,7 +169,7 @@ public class MainFrameTest {
                     return new String[] { title, message[0] + (message.length > 1 ? " " + message[1] : "") };
                 }
             });
-            dialogs.println(label + " | " + message[0] + " | " + message[1]);
+            dialogs.println(label + " | " + message[0] + " | " + message[1] + opener);
         }
 
         private static void click(final String label) throws Exception {
@@ -174,6 +183,14 @@ public class MainFrameTest {
                     throw new IllegalArgumentException("no button " + label);
                 }
             });
+            // the buttons are disabled while the previous job ends
+            while (!onEventThread(new Callable<Boolean>() {
+                public Boolean call() {
+                    return button.isEnabled();
+                }
+            })) {
+                Thread.sleep(100);
+            }
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     button.doClick();

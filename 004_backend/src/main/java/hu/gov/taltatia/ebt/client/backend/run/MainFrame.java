@@ -5,6 +5,7 @@ import hu.gov.taltatia.ebt.client.backend.logic.ClientExample;
 import hu.gov.taltatia.ebt.client.sdk.utils.WSUtils;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -249,8 +250,8 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
     }
 
     private void btnLoadTestFile_actionPerformed(ActionEvent e) {
-        // A new worker is made on each click because a SwingWorker runs only once. A second click
-        // starts a second worker while the first may still be running.
+        // A new worker is made on each click because a SwingWorker runs only once. The buttons stay
+        // disabled while it runs.
         loadTestFileOperation = new LoadTestFileOperation();
         loadTestFileOperation.addPropertyChangeListener(this);
         loadTestFileOperation.execute();
@@ -317,12 +318,12 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
          */
         public Void doInBackground() {
             try {
-                pMain.setEnabled(false);
+                setPanelEnabled(false);
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 repaint();
                 //visszajelzes hibarol, ha nem lett file valasztva
                 if (StringUtils.isEmpty(edSelectedFile.getText())){
-                    JOptionPane.showMessageDialog(MainFrame.this, "Válasszon file-t!", "Error", JOptionPane.ERROR_MESSAGE);
+                    showMessage("Válasszon file-t!", "Error", JOptionPane.ERROR_MESSAGE);
                     return null;
                 }
                 String sourcePath = edSelectedFile.getText();
@@ -331,14 +332,14 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
                 // Only a file named exactly content.xml is accepted, ignoring case. The directory
                 // it sits in does not matter.
                 if (!CONTENT_FILE_NAME.equalsIgnoreCase(fileName)) {
-                    JOptionPane.showMessageDialog(MainFrame.this, "Nem megfelelő file!", "Error", JOptionPane.ERROR_MESSAGE);
+                    showMessage("Nem megfelelő file!", "Error", JOptionPane.ERROR_MESSAGE);
                     return null;
                 }
                 //ellenorzes, hogy property megfelelo-e
                 String propertyFilePath = new File(sourcePath).getParent() + File.separator + VPENVELOPEHEADER_FILE_NAME;
                 File propertyFile = new File(propertyFilePath);
                 if (!propertyFile.exists()){
-                    JOptionPane.showMessageDialog(MainFrame.this, "Nem található VPEnvelopeHeader.properties file!", "Error", JOptionPane.ERROR_MESSAGE);
+                    showMessage("Nem található VPEnvelopeHeader.properties file!", "Error", JOptionPane.ERROR_MESSAGE);
                     return null;
                 }
                 //betolti tartalmat osszes feltoltes-elokeszitesi mappara
@@ -379,19 +380,44 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
                     // folder is left with the header only, and earlier folders stay complete.
                     FileUtils.copyFile(new File(sourcePath), new File(contentPath));
                 }
-                JOptionPane.showMessageDialog(MainFrame.this, "A file-ok előkészítése megtörtént!", "Info", JOptionPane.INFORMATION_MESSAGE);
+                showMessage("A file-ok előkészítése megtörtént!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
                 // Any failure ends the loop. Folders not yet reached are never created, and the
                 // full stack trace is shown in the dialog.
-                JOptionPane.showMessageDialog(MainFrame.this, "Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
+                showMessage("Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
                 return null;
             }
             finally {
-                pMain.setEnabled(true);
+                setPanelEnabled(true);
                 MainFrame.this.setCursor(Cursor.getDefaultCursor());
             }
             return null;
+        }
+    }
+
+    /** Enables or disables the panel with its buttons, on the event thread. */
+    private void setPanelEnabled(final boolean enabled) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                pMain.setEnabled(enabled);
+                for (Component component : pMain.getComponents()) {
+                    component.setEnabled(enabled);
+                }
+            }
+        });
+    }
+
+    /** Shows the dialog on the event thread and waits until it is closed. */
+    private void showMessage(final String message, final String title, final int messageType) {
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    JOptionPane.showMessageDialog(MainFrame.this, message, title, messageType);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -410,17 +436,17 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
     class ConnectionTestOperation extends SwingWorker {
         public Void doInBackground() {
             try {
-                pMain.setEnabled(false);                
+                setPanelEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 checkStatus(clientExample.connectionTest());
-                JOptionPane.showMessageDialog(MainFrame.this, "Kapcsolati teszt megtörtént!", "Info", JOptionPane.INFORMATION_MESSAGE);
+                showMessage("Kapcsolati teszt megtörtént!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
-                JOptionPane.showMessageDialog(MainFrame.this, "Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
+                showMessage("Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
                 return null;
             }
             finally {
-            	pMain.setEnabled(true);
+            	setPanelEnabled(true);
                 MainFrame.this.setCursor(Cursor.getDefaultCursor());
             }
             return null;
@@ -430,17 +456,17 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
     class PrepareOperation extends SwingWorker {
         public Void doInBackground() {
             try {
-                pMain.setEnabled(false);                
+                setPanelEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 checkStatus(clientExample.prepareForUpload());
-                JOptionPane.showMessageDialog(MainFrame.this, "Előkészítés megtörtént!", "Info", JOptionPane.INFORMATION_MESSAGE);
+                showMessage("Előkészítés megtörtént!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
-                JOptionPane.showMessageDialog(MainFrame.this, "Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
+                showMessage("Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
                 return null;
             }
             finally {
-            	pMain.setEnabled(true);
+            	setPanelEnabled(true);
                 MainFrame.this.setCursor(Cursor.getDefaultCursor());
             }
             return null;
@@ -450,17 +476,17 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
     class UploadOperation extends SwingWorker {
         public Void doInBackground() {
             try {
-                pMain.setEnabled(false);                
+                setPanelEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 checkStatus(clientExample.upload());
-                JOptionPane.showMessageDialog(MainFrame.this, "Feltöltés megtörtént!", "Info", JOptionPane.INFORMATION_MESSAGE);
+                showMessage("Feltöltés megtörtént!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
-                JOptionPane.showMessageDialog(MainFrame.this, "Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
+                showMessage("Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
                 return null;
             }
             finally {
-            	pMain.setEnabled(true);
+            	setPanelEnabled(true);
                 MainFrame.this.setCursor(Cursor.getDefaultCursor());
             }
             return null;
@@ -470,17 +496,17 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
     class DownloadOperation extends SwingWorker {
         public Void doInBackground() {
             try {
-                pMain.setEnabled(false);                
+                setPanelEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 checkStatus(clientExample.download());
-                JOptionPane.showMessageDialog(MainFrame.this, "Letöltés megtörtént!", "Info", JOptionPane.INFORMATION_MESSAGE);
+                showMessage("Letöltés megtörtént!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
-                JOptionPane.showMessageDialog(MainFrame.this, "Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
+                showMessage("Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
                 return null;
             }
             finally {
-            	pMain.setEnabled(true);
+            	setPanelEnabled(true);
                 MainFrame.this.setCursor(Cursor.getDefaultCursor());
             }
             return null;
@@ -490,17 +516,17 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
     class ProcessDownloadedOperation extends SwingWorker {
         public Void doInBackground() {
             try {
-                pMain.setEnabled(false);                
+                setPanelEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 checkStatus(clientExample.processDownloaded());
-                JOptionPane.showMessageDialog(MainFrame.this, "Feldolgozás kész!", "Info", JOptionPane.INFORMATION_MESSAGE);
+                showMessage("Feldolgozás kész!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
-                JOptionPane.showMessageDialog(MainFrame.this, "Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
+                showMessage("Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
                 return null;
             }
             finally {
-            	pMain.setEnabled(true);
+            	setPanelEnabled(true);
                 MainFrame.this.setCursor(Cursor.getDefaultCursor());
             }
             return null;
@@ -510,17 +536,17 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
     class EncryptTestOperation extends SwingWorker {
         public Void doInBackground() {
             try {
-                pMain.setEnabled(false);                
+                setPanelEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 checkStatus(clientExample.encryptTest());
-                JOptionPane.showMessageDialog(MainFrame.this, "Feldolgozás kész!", "Info", JOptionPane.INFORMATION_MESSAGE);
+                showMessage("Feldolgozás kész!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
-                JOptionPane.showMessageDialog(MainFrame.this, "Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
+                showMessage("Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
                 return null;
             }
             finally {
-            	pMain.setEnabled(true);
+            	setPanelEnabled(true);
             	MainFrame.this.setCursor(Cursor.getDefaultCursor());
             }
             return null;
@@ -530,17 +556,17 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
     class SignTestOperation extends SwingWorker {
         public Void doInBackground() {
             try {
-                pMain.setEnabled(false);                
+                setPanelEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 checkStatus(clientExample.signTest());
-                JOptionPane.showMessageDialog(MainFrame.this, "Feldolgozás kész!", "Info", JOptionPane.INFORMATION_MESSAGE);
+                showMessage("Feldolgozás kész!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
-                JOptionPane.showMessageDialog(MainFrame.this, "Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
+                showMessage("Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
                 return null;
             }
             finally {
-            	pMain.setEnabled(true);
+            	setPanelEnabled(true);
             	MainFrame.this.setCursor(Cursor.getDefaultCursor());
             }
             return null;
@@ -550,17 +576,17 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
     class DownloadCertsOperation extends SwingWorker {
         public Void doInBackground() {
             try {
-                pMain.setEnabled(false);                
+                setPanelEnabled(false);                
                 MainFrame.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 checkStatus(clientExample.downloadCertificates());
-                JOptionPane.showMessageDialog(MainFrame.this, "Feldolgozás kész!", "Info", JOptionPane.INFORMATION_MESSAGE);
+                showMessage("Feldolgozás kész!", "Info", JOptionPane.INFORMATION_MESSAGE);
             }
             catch (Exception ex) {
-                JOptionPane.showMessageDialog(MainFrame.this, "Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
+                showMessage("Hiba történt!\n" + ExceptionUtils.getStackTrace(ex), "Error", JOptionPane.ERROR_MESSAGE);
                 return null;
             }
             finally {
-            	pMain.setEnabled(true);
+            	setPanelEnabled(true);
             	MainFrame.this.setCursor(Cursor.getDefaultCursor());
             }
             return null;
