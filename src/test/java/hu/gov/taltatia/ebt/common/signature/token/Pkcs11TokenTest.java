@@ -2,11 +2,13 @@ package hu.gov.taltatia.ebt.common.signature.token;
 
 import static org.junit.Assert.assertEquals;
 
+import eu.europa.ec.markt.dss.SignatureAlgorithm;
 import hu.gov.taltatia.ebt.client.backend.run.Console;
 
 import java.io.File;
 import java.lang.ProcessBuilder.Redirect;
 import java.nio.charset.StandardCharsets;
+import java.security.PrivateKey;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +51,26 @@ public class Pkcs11TokenTest {
         List<String> console = standIns.java(Console.class.getName(), "st");
         console.add(1, "-Dspring.profiles.active=pkcs11");
         assertEquals(0, run(conf, console));
+    }
+
+    @Test
+    public void anEcKeyOfATokenSignsWithEcdsa() throws Exception {
+        // a token's key names its algorithm, "EC", without the typed key interface
+        EbtKSPrivateKeyEntry entry = new EbtKSPrivateKeyEntry(null, null, "token");
+        entry.setPrivateKey(new PrivateKey() {
+            public String getAlgorithm() {
+                return "EC";
+            }
+
+            public String getFormat() {
+                return null;
+            }
+
+            public byte[] getEncoded() {
+                return null;
+            }
+        });
+        assertEquals(SignatureAlgorithm.ECDSA, entry.getSignatureAlgorithm());
     }
 
     private static int run(File softhsmConf, List<String> command) throws Exception {

@@ -104,12 +104,12 @@ public class EbtKSPrivateKeyEntry implements EbtDSSPrivateKeyEntry {
                 return SignatureAlgorithm.ECDSA;
             } else {
                 // Fallback for keys that implement none of the typed interfaces; only the names
-                // "RSA", "DSA" and "ECDSA" match.
+                // "RSA", "DSA" and "ECDSA" or "EC" match.
                 if ("RSA".equals(getPrivateKey().getAlgorithm())) {
                     return SignatureAlgorithm.RSA;
                 } else if ("DSA".equals(getPrivateKey().getAlgorithm())) {
                     return SignatureAlgorithm.DSA;
-                } else if ("ECDSA".equals(getPrivateKey().getAlgorithm())) {
+                } else if ("ECDSA".equals(getPrivateKey().getAlgorithm()) || "EC".equals(getPrivateKey().getAlgorithm())) {
                     return SignatureAlgorithm.ECDSA;
                 } else {
                     throw new NoSuchAlgorithmException("Don't find algorithm for PrivateKey of type " + privateKey.getClass());
@@ -128,7 +128,7 @@ public class EbtKSPrivateKeyEntry implements EbtDSSPrivateKeyEntry {
                     return SignatureAlgorithm.RSA;
                 } else if ("DSA".equals(getCertificate().getPublicKey().getAlgorithm())) {
                     return SignatureAlgorithm.DSA;
-                } else if ("ECDSA".equals(getCertificate().getPublicKey().getAlgorithm())) {
+                } else if ("ECDSA".equals(getCertificate().getPublicKey().getAlgorithm()) || "EC".equals(getCertificate().getPublicKey().getAlgorithm())) {
                     return SignatureAlgorithm.ECDSA;
                 } else {
                     throw new NoSuchAlgorithmException("Don't find algorithm for PublicKey of type " + getCertificate().getPublicKey().getClass());
