@@ -817,7 +817,7 @@ public class WsClientLogicImpl implements WsClientLogic, InitializingBean {
 				webserviceLogger.info(message);
 			}
 		} else {
-			if (webserviceLogger.isInfoEnabled()) {
+			if (webserviceLogger.isErrorEnabled()) {
 				webserviceLogger.error(message);
 			}
 		}
