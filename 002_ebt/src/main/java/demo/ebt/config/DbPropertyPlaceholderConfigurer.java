@@ -57,9 +57,13 @@ public class DbPropertyPlaceholderConfigurer extends PropertyPlaceholderConfigur
 
 	public Properties readParams(String datasourceUrl, String sqlSelect) throws NamingException, SQLException {
 		Context context = new InitialContext();
-		DataSource ds = (DataSource) context.lookup(datasourceUrl);
+		try {
+			DataSource ds = (DataSource) context.lookup(datasourceUrl);
 
-		return readParams(ds, sqlSelect);
+			return readParams(ds, sqlSelect);
+		} finally {
+			context.close();
+		}
 	}
 
 	/**

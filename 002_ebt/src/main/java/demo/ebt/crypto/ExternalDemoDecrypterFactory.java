@@ -45,12 +45,17 @@ public class ExternalDemoDecrypterFactory implements DecrypterFactory {
 				}
 
 				File tmp = File.createTempFile("ebt-dec", ".bin");
+				// the output file, until the returned stream takes it over
+				File tmp2 = null;
 				try {
-					File tmp2 = File.createTempFile("ebt-dec", ".bin2");
+					tmp2 = File.createTempFile("ebt-dec", ".bin2");
 
 					FileOutputStream out = new FileOutputStream(tmp);
-					IOUtils.copyStream(cmsEncryptedInput, out);
-					out.close();
+					try {
+						IOUtils.copyStream(cmsEncryptedInput, out);
+					} finally {
+						out.close();
+					}
 
 					log.info("Configured decrypt command: " + decryptCommand);
 					// In decryptCommand, {0} is the encrypted input path and {1} the output path.
@@ -60,6 +65,19 @@ public class ExternalDemoDecrypterFactory implements DecrypterFactory {
 					log.info("Executing command to decrypt document: " + command);
 					// exec(String) splits the command on whitespace, with no shell quoting.
 					Process p = Runtime.getRuntime().exec(command);
+					// Stdout is read away on a thread of its own, so a command that fills that pipe
+					// does not block while stderr is read below.
+					final InputStream stdOut = p.getInputStream();
+					new Thread() {
+						public void run() {
+							byte[] buffer = new byte[4096];
+							try {
+								while (stdOut.read(buffer) != -1) {
+								}
+							} catch (IOException ioEx) {
+							}
+						}
+					}.start();
 					BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 					// read the error output of the command
 					StringBuilder sb = new StringBuilder();
@@ -82,12 +100,18 @@ public class ExternalDemoDecrypterFactory implements DecrypterFactory {
 					} else {
 						// The returned stream owns the output file and deletes it when the caller
 						// closes it.
-						return new TmpFileInputStream(tmp2);
+						TmpFileInputStream decrypted = new TmpFileInputStream(tmp2);
+						tmp2 = null;
+						return decrypted;
 					}
 				} finally {
-					// Only the input copy is removed here, on success and on failure.
+					// The input copy is removed here, on success and on failure, and the output
+					// file unless the returned stream took it over.
 					if (tmp != null) {
 						tmp.delete();
+					}
+					if (tmp2 != null) {
+						tmp2.delete();
 					}
 				}
 			}
