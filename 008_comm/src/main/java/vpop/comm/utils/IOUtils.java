@@ -23,8 +23,11 @@ public class IOUtils {
 	public static void logToFile(final byte[] buffer, final File file) throws IOException {
 		// Replaces any existing file content.
 		final FileOutputStream fout = new FileOutputStream(file);
-		fout.write(buffer);
-		fout.close();
+		try {
+			fout.write(buffer);
+		} finally {
+			fout.close();
+		}
 	}
 	
 	public static void copyStream(final InputStream inp, final OutputStream out) throws IOException {

@@ -3,6 +3,7 @@ package vpop.comm.egyablak.kkk.stax;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 
@@ -57,6 +58,18 @@ public class XmlFileOutputFeldolgozoTest {
 
         assertEquals("<m:Melleklet xmlns:m=\"urn:teszt:melleklet\"><m:Sor>1</m:Sor></m:Melleklet>", read(prefix + "_csat1.bin"));
         assertEquals(false, new File(prefix + "_csat9.bin").exists());
+    }
+
+    @Test
+    public void keepsTheWholeTextOfAHeaderValueGivenInParts() throws Exception {
+        String envelope = "<vp:VPEnvelope xmlns:vp=\"http://schemas.vam.gov.hu/VPEnvelope/1.0\"><vp:Header>"
+                + "<vp:From>user:<![CDATA[42]]></vp:From><vp:Properties><vp:Property name=\"Megjegyzes\">egy &amp; <![CDATA[ketto]]></vp:Property>"
+                + "</vp:Properties></vp:Header><vp:Body><b/></vp:Body></vp:VPEnvelope>";
+        XmlData data = new XmlFileOutputFeldolgozo(new File(tmp.getRoot(), "reszek").getPath())
+                .process(null, new ByteArrayInputStream(envelope.getBytes("UTF-8")));
+
+        assertEquals("user:42", data.getHeadParams().get("From"));
+        assertEquals("egy & ketto", data.getHeadParams().get(XmlData.PROPERTY_PREFIX + "Megjegyzes"));
     }
 
     private static String read(String file) throws Exception {

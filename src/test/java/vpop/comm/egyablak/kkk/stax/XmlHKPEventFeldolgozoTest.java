@@ -18,4 +18,16 @@ public class XmlHKPEventFeldolgozoTest {
         assertEquals("A cimzett letoltotte & atvette", event.getEventDetail());
         assertEquals("2024-05-06T10:11:12+02:00", event.getEventData());
     }
+
+    @Test
+    public void keepsTheWholeTextOfALongField() throws Exception {
+        StringBuilder detail = new StringBuilder();
+        for (int i = 0; i < 1000; i++) {
+            detail.append("esemeny ");
+        }
+
+        HKPEvent event = new XmlHKPEventFeldolgozo().feldolgoz("<HKPEvent><EventDetail>" + detail + "</EventDetail></HKPEvent>");
+
+        assertEquals(detail.toString(), event.getEventDetail());
+    }
 }

@@ -28,6 +28,9 @@ public class FormatUtil {
 	public static Date parseXmlDate(String value) throws ParseException {
 		if (value == null) {
 			return null;
+		} else if (value.endsWith("Z")) {
+			// A Z marker is UTC: "2011-08-01T22:30:00Z" is read as "2011-08-01T22:30:00+0000".
+			return ((SimpleDateFormat) (DATE_FMT_TZ.clone())).parse(value.substring(0, value.length() - 1) + "+0000");
 		} else if (value.length() >= 22) {
 			// Drops the colon of the offset so that Z can read it: "2011-08-01T22:30:00+02:00"
 			// becomes "2011-08-01T22:30:00+0200".

@@ -159,8 +159,8 @@ public abstract class XmlFeldolgozo {
 	public XMLInputFactory createXMLInputFactory() throws XMLStreamException {
 		XMLInputFactory inFactory = XMLInputFactory.newInstance();
 		// With coalescing off, text can arrive split over several Characters events.
-		// getElementText and XmlCharactersEventReader join consecutive ones, while processHead and
-		// parseTransformations take only the first.
+		// getElementText, XmlCharactersEventReader, processHead and parseTransformations join
+		// consecutive ones.
 		inFactory.setProperty("javax.xml.stream.isCoalescing",Boolean.FALSE);
 		// kulso entitasok feloldasa tiltva
 		inFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
@@ -657,8 +657,8 @@ public abstract class XmlFeldolgozo {
 			if (ev.getEventType() == XMLEvent.START_ELEMENT) {
 				se = (StartElement) ev;
 				xname = se.getName();
-				// A Property without a name attribute is ignored. Its value is only the first
-				// Characters event, and null when the end tag follows directly.
+				// A Property without a name attribute is ignored. Its value is the text of the
+				// consecutive Characters events, and null when the end tag follows directly.
 				if (inProperties && VP_PROPERTY.equals(xname)) {
 					if (se.getAttributeByName(NAME_ATTR) != null) {
 						String value = null;
@@ -670,6 +670,9 @@ public abstract class XmlFeldolgozo {
 							ch = (Characters) reader.nextEvent();
 							
 							value = ch.getData();
+							while (reader.hasNext() && reader.peek().isCharacters()) {
+								value += reader.nextEvent().asCharacters().getData();
+							}
 						} else {
 							value = null;
 						}
@@ -700,6 +703,9 @@ public abstract class XmlFeldolgozo {
 						if (next.isCharacters()) {
 							ch = (Characters) reader.nextEvent();
 							value = ch.getData();
+							while (reader.hasNext() && reader.peek().isCharacters()) {
+								value += reader.nextEvent().asCharacters().getData();
+							}
 						} else {
 							value = null;
 						}
@@ -762,6 +768,9 @@ public abstract class XmlFeldolgozo {
 						XMLEvent next = reader.peek();
 						if (next.isCharacters()) {
 							value = reader.nextEvent().asCharacters().getData();
+							while (reader.hasNext() && reader.peek().isCharacters()) {
+								value += reader.nextEvent().asCharacters().getData();
+							}
 						}
 						currentTrafo.addParameter(name, value);
 					}
@@ -1057,9 +1066,9 @@ public abstract class XmlFeldolgozo {
 	public class ReaderToStream extends InputStream {
 		private Reader reader;
 		/**
-		 * Characters are read in chunks of up to 500, and each chunk is encoded on its own. The
-		 * byte count varies: 500 ASCII characters give 500 bytes, while 500 'é' give 1000 bytes in
-		 * UTF-8.
+		 * Characters are read in chunks of up to 500, and each chunk is encoded on its own; a
+		 * surrogate pair is kept within one chunk. The byte count varies: 500 ASCII characters
+		 * give 500 bytes, while 500 'é' give 1000 bytes in UTF-8.
 		 */
 		private char[] cbuf = new char[500];
 		private byte[] bbuf = null;		
@@ -1074,6 +1083,12 @@ public abstract class XmlFeldolgozo {
 			this.bbuf = null;
 			this.initialized = false;
 			
+		}
+		
+		private int readChunk() throws IOException {
+			int n = reader.read(cbuf, 0, cbuf.length - 1);
+			if (n > 0 && Character.isHighSurrogate(cbuf[n - 1]) && reader.read(cbuf, n, 1) > 0) n++;
+			return n;
 		}
 		
 		public ReaderToStream(Reader reader, String encoding) {
@@ -1129,7 +1144,7 @@ public abstract class XmlFeldolgozo {
 			
 			// The first chunk is read lazily, on the first read call.
 			if (!initialized) {
-				clen = reader.read(cbuf);
+				clen = this.readChunk();
 				if (clen > 0) {
 					bbuf = new String(cbuf, 0, clen).getBytes(this.encoding);
 					blen = bbuf.length;
@@ -1163,7 +1178,7 @@ public abstract class XmlFeldolgozo {
 				// whatever was copied.
 				if (boff == blen) {
 					// egy blokk fogyott el, tobbre van igeny
-					clen = reader.read(cbuf);
+					clen = this.readChunk();
 					if (clen <= 0) {
 						break;
 					} else {

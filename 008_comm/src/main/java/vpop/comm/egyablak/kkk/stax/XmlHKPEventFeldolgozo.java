@@ -36,6 +36,8 @@ public class XmlHKPEventFeldolgozo {
 		XMLInputFactory factory = XMLInputFactory.newInstance();
 		// külső entitások feloldásának tiltása
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+		// egy mező szövege egy eseményben érkezik
+		factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
         XMLStreamReader parser = factory.createXMLStreamReader(new StringReader(body));
         int event;
         try {

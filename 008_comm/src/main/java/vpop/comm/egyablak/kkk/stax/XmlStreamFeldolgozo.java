@@ -50,13 +50,16 @@ public class XmlStreamFeldolgozo extends XmlFeldolgozo {
 		
 		log.debug("closeBodyOutput, outputStream: " + bodyContext.outputStream);
 		// The stream is flushed and closed before the context goes to msgDAO.closeContext, so all
-		// body bytes are written first.
-		if (bodyContext.outputStream != null) {
-			bodyContext.outputStream.flush();
-			bodyContext.outputStream.close();
-		}
-		if (bodyContext != null) {
-			msgDAO.closeContext(bodyContext);
+		// body bytes are written first; the context is closed even when that fails.
+		try {
+			if (bodyContext.outputStream != null) {
+				bodyContext.outputStream.flush();
+				bodyContext.outputStream.close();
+			}
+		} finally {
+			if (bodyContext != null) {
+				msgDAO.closeContext(bodyContext);
+			}
 		}
 	}
 	
@@ -85,12 +88,15 @@ public class XmlStreamFeldolgozo extends XmlFeldolgozo {
 			throws Exception {
 		
 		log.debug("closeAttachmentOutput, csatolmany: " + csatolmany);
-		if (csatolmany.getAttContext().outputStream != null) {
-			csatolmany.getAttContext().outputStream.flush();
-			csatolmany.getAttContext().outputStream.close();
-		}
-		if (csatolmany.getAttContext() != null) {
-			msgDAO.closeContext(csatolmany.getAttContext());
+		try {
+			if (csatolmany.getAttContext().outputStream != null) {
+				csatolmany.getAttContext().outputStream.flush();
+				csatolmany.getAttContext().outputStream.close();
+			}
+		} finally {
+			if (csatolmany.getAttContext() != null) {
+				msgDAO.closeContext(csatolmany.getAttContext());
+			}
 		}
 	}
 	
