@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.springframework.core.io.FileSystemResource;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.init.DatabasePopulatorUtils;
 import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 
@@ -93,6 +94,17 @@ public class VpopWebTest {
 		String page = get("lov3?ctr=OrszagLov&kodazon=XX");
 		assertEquals(new ArrayList<String>(), kodok(page));
 		assertTrue(page.contains("<span class=\"osszes\">0</span></p>"));
+	}
+
+	@Test
+	public void lovDatabaseErrorLandsOnTheErrorPage() throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(db.getDataSource());
+		jdbc.execute("ALTER VIEW etr_szotar RENAME TO etr_szotar_el");
+		try {
+			assertTrue(get("lov3?ctr=OrszagLov").contains("<h1>Hiba történt</h1>"));
+		} finally {
+			jdbc.execute("ALTER VIEW etr_szotar_el RENAME TO etr_szotar");
+		}
 	}
 
 	@Test

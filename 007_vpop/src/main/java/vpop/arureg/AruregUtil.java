@@ -74,7 +74,7 @@ public class AruregUtil extends Util {
 	/**
 	 * Felhasználó oldalon alkalmazott dátum stringből megcsinálja
 	 * a szerveren használt java Date értéket.
-	 * Sikertelen magyar formátumú parszolás után a "yyyy-MM-dd HH:mm:ss:S" mintát próbálja.
+	 * Sikertelen magyar formátumú parszolás után a "yyyy-MM-dd HH:mm:ss.S" mintát próbálja.
 	 * @param s a dátum string formában.
 	 * @return a stringből gyártott java dátum, vagy null, ha egyik formátum sem illeszkedik.
 	 */
@@ -89,7 +89,7 @@ public class AruregUtil extends Util {
 			try {
 				// Tried only after the Hungarian date-time format fails; if this also fails, the
 				// result is null, not an exception.
-				Date date = DateFormatFactory.parseDate("yyyy-MM-dd HH:mm:ss:S", s);
+				Date date = DateFormatFactory.parseDate("yyyy-MM-dd HH:mm:ss.S", s);
 				return date;
 			}
 			catch (ParseException pe2) {

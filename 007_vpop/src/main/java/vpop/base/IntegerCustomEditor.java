@@ -15,7 +15,7 @@ public class IntegerCustomEditor extends PropertyEditorSupport {
     if( text == null || "".equals(text.trim()) ) {
       setValue(Integer.valueOf(0));
     } else {
-      setValue(Integer.valueOf(text));
+      setValue(Integer.valueOf(text.trim()));
     }
   }
 

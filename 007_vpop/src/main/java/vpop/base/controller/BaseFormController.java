@@ -18,8 +18,10 @@ public class BaseFormController extends SimpleFormController {
 
     protected void initBinder(HttpServletRequest request,
             ServletRequestDataBinder binder) throws Exception {
+        // Each request binds with its own copy: a SimpleDateFormat must not be shared by threads.
+        SimpleDateFormat format = dateTimeFormat == null ? null : (SimpleDateFormat) dateTimeFormat.clone();
         binder.registerCustomEditor(Date.class, null,
-                new CustomDateEditor(dateTimeFormat, false));
+                new CustomDateEditor(format, false));
     }
 
     /**

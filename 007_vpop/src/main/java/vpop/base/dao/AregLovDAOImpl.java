@@ -112,9 +112,9 @@ private void keres(DataSource ds, SearchResult result, String pTarolt, String se
 		result.setCount(talalatok.size());
 		
 	} catch (Exception ex) {
-		// Errors are only logged, not rethrown; result may already hold the total from setAll.
+		// Rethrown, so the caller does not show an empty or partial list as the search's result.
 		log.error("Hiba: " + ex);
-		return;
+		throw new RuntimeException(ex);
 		
 	} finally {
 		

@@ -47,6 +47,7 @@ public class KonvertDTO {
         sb.append(", dokTipusAzonosito=").append(getDokTipusAzonosito());
         sb.append(", dokTipusMinVerzio=").append(getDokTipusMinVerzio());
         sb.append(", dokTipusMaxVerzio=").append(getDokTipusMaxVerzio());
+        sb.append("]");
         return sb.toString();
     }
 

@@ -13,9 +13,11 @@ public class PollingThread extends Thread {
 	private WorkflowProcessManager workflowProcessManager;
 
 	// Set here, not when run starts, so that a stopThread called before the thread runs is kept.
-	private boolean running = true;
+	private volatile boolean running = true;
 	private long lastUzenetId = -1;
-	private boolean executing = false;
+	private volatile boolean executing = false;
+	// Set by wakeUp under this thread's monitor, so a wake-up before the wait is not lost.
+	private boolean wokenUp = false;
 
 	public PollingThread(WorkflowProcessManager workflowProcessManager,
 			PollingWorkflowListener pollingWorkingListener) {
@@ -35,11 +37,15 @@ public class PollingThread extends Thread {
 			if (waitTime >= 0) {
 				try {
 					synchronized (this) {
-						if (waitTime == 0) {
-							wait();
-						} else {
-							wait(waitTime);
+						// A stopThread or wakeUp that came before the wait has notified already.
+						if (running && !wokenUp) {
+							if (waitTime == 0) {
+								wait();
+							} else {
+								wait(waitTime);
+							}
 						}
+						wokenUp = false;
 					}
 				} catch (InterruptedException iex) {
 					// ignore
@@ -66,6 +72,13 @@ public class PollingThread extends Thread {
 
 	public boolean isExecuting() {
 		return executing;
+	}
+
+	public void wakeUp() {
+		synchronized (this) {
+			wokenUp = true;
+			notify();
+		}
 	}
 
 	public void stopThread() {

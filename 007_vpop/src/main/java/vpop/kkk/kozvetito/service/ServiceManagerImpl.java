@@ -119,8 +119,8 @@ public class ServiceManagerImpl
 	}
 
 	protected void initService(NamedItem item) {
+		ServiceContext serviceContext = new ServiceContext();
 		try {
-			ServiceContext serviceContext = new ServiceContext();
 			serviceContext.item = item;
 
 			// Properties to be substituted into the service's bean file
@@ -162,6 +162,10 @@ public class ServiceManagerImpl
 			// loading the rest.
 			log.error(getName() + ": unable to load service, id=" + item.getId() +
 					", technev='" + item.getTechnev() + "'", t);
+			// A context that no table holds is destroyed here, as removeService destroys a listed one.
+			if (serviceContext.appContext != null && !runningServices.containsValue(serviceContext)) {
+				serviceContext.appContext.destroy();
+			}
 		}
 	}
 

@@ -74,6 +74,9 @@ public class BaseXmlLoader implements XMLConstants
 		int childId = 0;
 		if (childElement != null) {
 			String refId = childElement.getAttribute("refId");
+			if (refId.length() == 0) {
+				throw new InvalidXmlDefinitionException("Element "+tagname + " has no refId!");
+			}
 			childId = Integer.parseInt(removePrefix(refId, idPrefix));
 		}
 		

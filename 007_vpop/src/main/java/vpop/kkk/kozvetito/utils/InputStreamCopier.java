@@ -45,8 +45,9 @@ public class InputStreamCopier extends MultipliedInputStreamProcessor
 				}
 			}
 		} catch(Throwable t) {
-			// Errors are swallowed here, so run() still reports FINISH.
+			// Signalled as a failure, as at the limit above, so run() does not end on a plain FINISH.
 			log.error("An error occured during copying: "+t.getMessage(), t);
+			signalStateChange(StateChange.FAILURE);
 		}
 		
 	}

@@ -174,7 +174,7 @@ public class InputStreamMultiplier
 				try {
 					fillBuffer();
 				} catch (IOException ioex) {
-					// rethrown by the waiting readers
+					// rethrown by every reader
 					bufferIOException = ioex;
 				}
 				for (MultipliedInputStream instance:multipliedStreams.values()) {
@@ -269,10 +269,12 @@ public class InputStreamMultiplier
 						} catch (InterruptedException iex) {
 							log.debug("Awaken, streamIndex:"+streamIndex);
 						}
-						if (bufferIOException != null)
-							throw bufferIOException;
 					}
 				}
+				// A failed refill left the old chunk in the buffer: every reader, the one that
+				// refilled too, gets the failure instead of reading that chunk again.
+				if (bufferIOException != null)
+					throw bufferIOException;
 				// Another stream's failure may have stopped this one while it slept.
 				if (bufferLength == -1 || stopped)
 				{

@@ -70,7 +70,11 @@ public class SpringBeanLoader {
 				ctx = new GenericApplicationContext(parentContext);
 			XmlBeanDefinitionReader xmlReader = new XmlBeanDefinitionReader(ctx);
 			xmlReader.setValidationMode( XmlBeanDefinitionReader.VALIDATION_NONE );
-			xmlReader.loadBeanDefinitions( new InputSource( springxmlStream ));
+			try {
+				xmlReader.loadBeanDefinitions( new InputSource( springxmlStream ));
+			} finally {
+				springxmlStream.close();
+			}
 			// Set before refresh so that bean classes named in the XML are loaded through this
 			// class loader.
 			ctx.setClassLoader(classLoader);

@@ -102,10 +102,8 @@ public class WorkflowProcessManager implements Service, Lifecycle, Thread.Uncaug
 						PollingThread t=getFirst(sleepingThreads);
 						sleepingThreads.remove(t.getName());
 						activeThreads.put(t.getName(), t);
-						// notify requires holding t's monitor.
-						synchronized (t) {
-							t.notify();
-						}
+						// Kept by t even when it has not begun to wait yet.
+						t.wakeUp();
 					}
 					return -1;
 				}
@@ -154,11 +152,11 @@ public class WorkflowProcessManager implements Service, Lifecycle, Thread.Uncaug
 
 	public void uncaughtException(Thread thread, Throwable ex) {
 		log.error( "An uncaught exception has been thrown in thread "+thread.getName(), ex );
-		// Replacements start only while running, so threads dying during or after stop are not
-		// rebuilt.
-		if ( isRunning() ) {
+		// Replacements start only while running, checked under the lock that stop takes, so threads
+		// dying during or after stop are not rebuilt.
+		synchronized (lock) {
 			// build up missing thread
-			synchronized (lock) {
+			if ( isRunning() ) {
 				activeThreads.remove(thread.getName());
 				sleepingThreads.remove(thread.getName());
 				
