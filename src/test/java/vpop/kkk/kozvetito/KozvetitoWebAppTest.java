@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.KozvetitoPelda.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
@@ -44,10 +45,15 @@ import vpop.kkk.kozvetito.logic.WorkflowLogic;
 import vpop.kkk.kozvetito.service.ServiceManagerImpl;
 import vpop.kkk.kozvetito.utils.UUIDUtils;
 import vpop.kkk.kozvetito.utils.XmlDefLoaderCommand;
+import vpop.kkk.kozvetito.workflow.engine.ConverterAkcioRunner;
+import vpop.kkk.kozvetito.xml.ParsingContext;
+import vpop.kkk.kozvetito.xml.xpath.AxiomDocumentBuilderFactory;
+import vpop.kkk.kozvetito.xml.xpath.AxiomXPathEvaluator;
 
 /**
  * Jobs 13-16: the message intermediary started as its web application in Jetty on a throwaway
- * database with the example definitions (stored by the loader command) and data.
+ * database with the example definitions (stored by the loader command) and data; job 23's XPath
+ * evaluator.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class KozvetitoWebAppTest {
@@ -122,6 +128,21 @@ public class KozvetitoWebAppTest {
 			t.join(5000);
 			assertFalse(t.isAlive());
 		}
+	}
+
+	@Test
+	public void job14EnvelopeRemovalKeepsWholeHeaderValues() throws Exception {
+		UzenetXmlDTO xml = new UzenetXmlDTO();
+		xml.setXml(("<vp:VPEnvelope xmlns:vp='http://schemas.vam.gov.hu/VPEnvelope/1.0'><vp:Header><vp:OnBehalfOf>"
+				+ "<![CDATA[Kiss & Fia]]> Kft</vp:OnBehalfOf></vp:Header><vp:Body><b:Bevallas xmlns:b='urn:pelda:bevallas'/>"
+				+ "</vp:Body></vp:VPEnvelope>").getBytes(StandardCharsets.UTF_8));
+		UzenetDTO uzenet = new UzenetDTO();
+		uzenet.setUzenetXml(xml);
+		ParsingContext pcontext = new ParsingContext(uzenet);
+		pcontext.getMessageProperties().put("NewXmlOutputStream", new ByteArrayOutputStream());
+		app.getRootContext().getBean("converterAkcioRunner", ConverterAkcioRunner.class).getEventMessageProcessorImpl()
+				.processMessage(pcontext, null, true);
+		assertEquals("Kiss & Fia Kft", pcontext.getHeaderMap().get("OnBehalfOf"));
 	}
 
 	@Test
@@ -225,6 +246,14 @@ public class KozvetitoWebAppTest {
 		assertTrue(out, out.contains("is refused") && out.contains("NEV"));
 		assertEquals(1, (int) jdbc.queryForObject("SELECT count(*) FROM kozv_csatorna_adapter", Integer.class));
 		rossz.delete();
+	}
+
+	@Test
+	public void job23XPathEvaluatorGivesTheSelectedNodesText() throws Exception {
+		Object root = new AxiomDocumentBuilderFactory().buildDocumentElement(bevallas("12345678", ""));
+		AxiomXPathEvaluator evaluator = new AxiomXPathEvaluator();
+		assertEquals("12345678", evaluator.evaluateExpression("{xmlns:b='urn:pelda:bevallas'} /b:Bevallas/b:Adoszam", root));
+		assertEquals("12345678", evaluator.evaluateExpression("{xmlns:b='urn:pelda:bevallas'} /b:Bevallas/b:Adoszam/text()", root));
 	}
 
 	/** The PDF's text: its inflated streams. */

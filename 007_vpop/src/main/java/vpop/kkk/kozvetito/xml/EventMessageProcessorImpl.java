@@ -14,11 +14,9 @@ import javax.xml.stream.events.Characters;
 import javax.xml.stream.events.EndElement;
 import javax.xml.stream.events.StartElement;
 import javax.xml.stream.events.XMLEvent;
-import javax.xml.transform.sax.SAXSource;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.xml.sax.InputSource;
 
 /**
  * Reads a VPEnvelope message with the StAX event API. It copies Header children into the context
@@ -65,7 +63,7 @@ public class EventMessageProcessorImpl {
             // Keeps the parser from resolving external entities named in the message.
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 
-            XMLEventReader baseReader0 = factory.createXMLEventReader(new SAXSource(new InputSource(inputStream)));
+            XMLEventReader baseReader0 = factory.createXMLEventReader(inputStream);
 
             XMLEventReader baseReader = null;
             if (useEnvelope) {
@@ -179,7 +177,7 @@ public class EventMessageProcessorImpl {
                     String propValue = getElementText(reader);
                     headerMap.put("Property." + propName, propValue);
                 } else {
-                    // Only the next event is read. The child's end tag is left for the loop, which
+                    // Only the child's text events are read. Its end tag is left for the loop, which
                     // ignores it unless it is </Header>.
                     String text = getElementText(reader);
                     headerMap.put(nodeName, text);
@@ -198,27 +196,30 @@ public class EventMessageProcessorImpl {
     }
 
     /**
-     * A kovetkezo esemenyt olvassa; ha az nem whitespace szoveg, azt adja vissza, kulonben null-t.
+     * A kovetkezo szoveg esemenyeket olvassa (a parser egy szoveget tobb esemenyben is adhat, pl.
+     * CDATA vagy hosszu szoveg eseten); ha az osszefuzott szoveg nem csak whitespace, azt adja
+     * vissza, kulonben null-t.
      */
     protected String getElementText(XMLEventReader reader) throws XMLStreamException {
         String content = null;
 
-        if (reader.hasNext()) {
+        while (reader.hasNext() && reader.peek().isCharacters()) {
             XMLEvent event = reader.nextEvent();
 
             if (event.isCharacters()) {
                 Characters characters = event.asCharacters();
-                if (!characters.isIgnorableWhiteSpace() && !characters.isWhiteSpace()) {
-                    if (content == null) {
-                        content = characters.getData();
+                if (content == null) {
+                    content = characters.getData();
 
-                    } else {
-                        content += characters.getData();
-                    }
+                } else {
+                    content += characters.getData();
                 }
             }
         }
 
+        if (content != null && content.trim().length() == 0) {
+            content = null;
+        }
         return content;
     }
 

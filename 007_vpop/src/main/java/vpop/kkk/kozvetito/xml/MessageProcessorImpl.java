@@ -10,11 +10,9 @@ import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.events.XMLEvent;
-import javax.xml.transform.sax.SAXSource;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.xml.sax.InputSource;
 
 /**
  * Cursor-based (XMLStreamReader) counterpart of EventMessageProcessorImpl. It always reads the
@@ -45,16 +43,16 @@ public class MessageProcessorImpl {
             // Keeps the parser from resolving external entities named in the message.
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 
-            XMLStreamReader baseParser0 = factory.createXMLStreamReader(new SAXSource(new InputSource(inputStream)));
+            XMLStreamReader baseParser0 = factory.createXMLStreamReader(inputStream);
 
             XMLStreamReader baseParser = null;
-            // With an envelope, the </Body> filter is always applied here, whatever the third
-            // argument is.
+            // With an envelope, the </Body> filter rejects </Body> and what follows only if the
+            // third argument is true.
             if (useEnvelope) {
                 // a </Body> es az utana kovetkezo esemenyek kiszurese
                 StreamFilter filter = new StreamFilter() {
 
-                    private boolean doFilter = true;
+                    private boolean doFilter = filterOutEndOfVPBody;
                     private boolean end = false;
 
                     public boolean accept(XMLStreamReader reader) {
@@ -83,7 +81,9 @@ public class MessageProcessorImpl {
                 // share one cursor.
                 baseParser = factory.createFilteredReader(baseParser0, filter);
 
-                findVpBody(pcontext, baseParser);
+                if (!findVpBody(pcontext, baseParser)) {
+                    throw new InvalidMessageException("Envelope body missing!");
+                }
             } else {
                 baseParser = baseParser0;
             }

@@ -153,14 +153,17 @@ public class VPEnvelopeAkcioRunner implements AkcioRunner {
                 // The blob must already be filled in by the updateUzenetXml call above.
                 outputMessageContext.outputStream = outputMessageContext.blob.setBinaryStream(1L);
                 log.debug("bodyContext.outputStream: " + outputMessageContext.outputStream);
-                copyMessage(uzenet, inp, outputMessageContext.outputStream, attachNeeded, isReply, darabokRagasztasa, 
-                        zippedBodyInput, zippedBodyOutput, putPriority, putUUID);
-                // Set only after copyMessage, because copyMessage reads the current position to
-                // find the pieces. Setting it earlier would shift that lookup by one.
-                uzenet.setUzenetXml(uzenetXml);
-                if (outputMessageContext!=null && outputMessageContext.outputStream!=null) {
-                    outputMessageContext.outputStream.flush();
-                    outputMessageContext.outputStream.close();
+                try {
+                    copyMessage(uzenet, inp, outputMessageContext.outputStream, attachNeeded, isReply, darabokRagasztasa, 
+                            zippedBodyInput, zippedBodyOutput, putPriority, putUUID);
+                    // Set only after copyMessage, because copyMessage reads the current position to
+                    // find the pieces. Setting it earlier would shift that lookup by one.
+                    uzenet.setUzenetXml(uzenetXml);
+                } finally {
+                    if (outputMessageContext!=null && outputMessageContext.outputStream!=null) {
+                        outputMessageContext.outputStream.flush();
+                        outputMessageContext.outputStream.close();
+                    }
                 }
             } else {
                 // The whole envelope is buffered in memory and then replaces the XML of the
@@ -169,6 +172,7 @@ public class VPEnvelopeAkcioRunner implements AkcioRunner {
                 baos = new ByteArrayOutputStream();
                 copyMessage(uzenet, inp, baos, attachNeeded, isReply, darabokRagasztasa, 
                         zippedBodyInput, zippedBodyOutput, putPriority, putUUID);
+                inp.close();
                 UzenetXmlDTO uzenetXml = workflowContext.getUzenet().getUzenetXml();
                 uzenetXml.setContentType("text/xml");
                 uzenetXml.setXml(baos.toByteArray());
@@ -311,6 +315,8 @@ public class VPEnvelopeAkcioRunner implements AkcioRunner {
                         break;
                     }
                 }
+                er2.close();
+                uzenetXmlList.get(i).getInputStream().close();
             }
         }
         if (zippedBodyOutput) {

@@ -1,12 +1,16 @@
 package vpop.kkk.kozvetito.xml.xpath;
 
+import java.util.List;
+
 import org.apache.axiom.om.OMAttribute;
 import org.apache.axiom.om.OMElement;
+import org.apache.axiom.om.OMNode;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.jaxen.BaseXPath;
 import org.jaxen.JaxenException;
 import org.jaxen.SimpleNamespaceContext;
+import org.jaxen.function.StringFunction;
 
 public class AxiomXPathEvaluator extends AxiomXPathBase {
 
@@ -36,6 +40,10 @@ public class AxiomXPathEvaluator extends AxiomXPathBase {
             BaseXPath xpath = new BaseXPath(xpathStr, getNavigator());
             // Expression syntax errors and evaluation errors both surface as JaxenException.
             Object result = xpath.evaluate(getContext(contextroot, nsContext));
+            // A node-set comes back as a List: its first node stands for it, none gives null.
+            if (result instanceof List) {
+                result = ((List) result).isEmpty() ? null : ((List) result).get(0);
+            }
             log.info("    Result :: " + (result == null ? "null" : result));
             if (result == null) {
                 return null;
@@ -46,6 +54,9 @@ public class AxiomXPathEvaluator extends AxiomXPathBase {
                 return ((OMElement) result).getText();
             } else if (result instanceof OMAttribute) {
                 return ((OMAttribute) result).getAttributeValue();
+            } else if (result instanceof OMNode) {
+                // Other nodes, such as text nodes, give their XPath string-value.
+                return StringFunction.evaluate(result, getNavigator());
             }
             log.info(result.getClass().getName());
             // Any other result type falls back to toString().

@@ -84,6 +84,7 @@ public class XSDValidationManager extends MessageProcessorImpl {
 	 * Throws at most one of the two processor errors. If only one is non-null, that one is thrown.
 	 * If both have the same class, a new instance is built with its String constructor and the two
 	 * messages joined by a newline, so "a" and "b" give "a\nb"; it keeps neither original cause.
+	 * Without a public String constructor the envelope's error is thrown.
 	 * If the classes differ, the envelope's InvalidMessageException wins, otherwise the body's
 	 * error.
 	 */
@@ -98,7 +99,12 @@ public class XSDValidationManager extends MessageProcessorImpl {
 		ts[1] = t2;
 		// t1 and t2 are not null...
 		if (t1.getClass().equals(t2.getClass())) {
-			Constructor constr = t1.getClass().getConstructor(new Class[]{String.class});
+			Constructor constr = null;
+			try {
+				constr = t1.getClass().getConstructor(new Class[]{String.class});
+			} catch (NoSuchMethodException nsmex) {
+				// no String constructor: the envelope's error is thrown below
+			}
 			if (constr != null) {
 				Throwable t = (Throwable)constr.newInstance(new Object[]{t1.getMessage()+ "\n" + t2.getMessage()});
 				throw t;
