@@ -67,17 +67,7 @@ public class ExternalDemoDecrypterFactory implements DecrypterFactory {
 					Process p = Runtime.getRuntime().exec(command);
 					// Stdout is read away on a thread of its own, so a command that fills that pipe
 					// does not block while stderr is read below.
-					final InputStream stdOut = p.getInputStream();
-					new Thread() {
-						public void run() {
-							byte[] buffer = new byte[4096];
-							try {
-								while (stdOut.read(buffer) != -1) {
-								}
-							} catch (IOException ioEx) {
-							}
-						}
-					}.start();
+					IOUtils.drainInBackground(p.getInputStream());
 					BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 					// read the error output of the command
 					StringBuilder sb = new StringBuilder();

@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -70,17 +69,7 @@ public class ExternalSignatureConnection extends AsyncSignatureTokenConnection {
 			Process p = Runtime.getRuntime().exec(command);
 			// Stdout is read away on a thread of its own, so a command that fills that pipe does
 			// not block while stderr is read below.
-			final InputStream stdOut = p.getInputStream();
-			new Thread() {
-				public void run() {
-					byte[] buffer = new byte[4096];
-					try {
-						while (stdOut.read(buffer) != -1) {
-						}
-					} catch (IOException ioEx) {
-					}
-				}
-			}.start();
+			IOUtils.drainInBackground(p.getInputStream());
 			// Stderr is drained before waitFor so its text can be logged and put into the
 			// exception.
 			BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));

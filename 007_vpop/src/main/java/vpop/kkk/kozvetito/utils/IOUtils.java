@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.commons.io.output.NullOutputStream;
+
 public class IOUtils {
  
 	/**
@@ -48,5 +50,20 @@ public class IOUtils {
 		{
 			os.write(bytes, 0, i);
 		}	
+	}
+
+	/**
+	 * Reads the stream to its end on a thread of its own and drops what it reads, so a process
+	 * writing to it never blocks on a full pipe.
+	 */
+	public static void drainInBackground(final InputStream is) {
+		new Thread() {
+			public void run() {
+				try {
+					copyStream(is, NullOutputStream.NULL_OUTPUT_STREAM);
+				} catch (IOException ioEx) {
+				}
+			}
+		}.start();
 	}
 }
