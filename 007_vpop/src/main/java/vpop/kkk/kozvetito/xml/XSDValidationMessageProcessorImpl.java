@@ -11,11 +11,9 @@ import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
-import javax.xml.transform.sax.SAXSource;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.xml.sax.InputSource;
 
 /**
  * Keeps the message bytes, moves a StAX reader to the envelope body, and hands that reader to the
@@ -56,7 +54,7 @@ public class XSDValidationMessageProcessorImpl extends MessageProcessorImpl {
 			// External entities are not resolved while locating the body.
 			factory.setProperty( XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE );
 			XMLStreamReader rawParser = factory.createXMLStreamReader(
-					new SAXSource( new InputSource( new ByteArrayInputStream( b ) ) ) );
+					new ByteArrayInputStream( b ) );
 
 			if ( envelopeNeeded ) {
 				StreamFilter filter = new VPStreamFilter();
@@ -68,7 +66,7 @@ public class XSDValidationMessageProcessorImpl extends MessageProcessorImpl {
 				// for the VP body.
 				if ( !findAeBody( pcontext, baseParser ) ) {
 		            rawParser = factory.createXMLStreamReader(
-		                    new SAXSource( new InputSource( new ByteArrayInputStream( b ) ) ) );
+		                    new ByteArrayInputStream( b ) );
 		            
 		            // A new filter is needed because the first one may already have set end and
 		            // would then reject every event.

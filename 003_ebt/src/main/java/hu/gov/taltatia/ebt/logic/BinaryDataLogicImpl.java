@@ -14,11 +14,9 @@ import javax.xml.stream.XMLEventReader;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.events.XMLEvent;
-import javax.xml.transform.sax.SAXSource;
 
 import org.apache.commons.codec.binary.Base64InputStream;
 import org.apache.commons.codec.binary.Base64OutputStream;
-import org.xml.sax.InputSource;
 
 import vpop.kkk.kozvetito.utils.IOUtils;
 
@@ -39,7 +37,7 @@ public class BinaryDataLogicImpl implements BinaryDataLogic {
 		factory.setProperty("javax.xml.stream.isCoalescing", Boolean.FALSE);
 		// kulso entitasok feloldasa tiltva
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-		XMLEventReader reader = factory.createXMLEventReader(new SAXSource(new InputSource(input)));
+		XMLEventReader reader = factory.createXMLEventReader(input);
 		while (reader.hasNext()) {
 			XMLEvent event = reader.nextEvent();
 			if (event.isStartElement() && BINARY_DATA.equals(event.asStartElement().getName())) {

@@ -13,12 +13,10 @@ import javax.xml.stream.XMLEventReader;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.events.XMLEvent;
-import javax.xml.transform.sax.SAXSource;
 
 import org.apache.commons.codec.binary.Base64InputStream;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.xml.sax.InputSource;
 
 import vpop.kkk.kozvetito.utils.IOUtils;
 import vpop.xml.crypto.NoEncryptedDataException;
@@ -43,7 +41,7 @@ public class DecrypterLogicImpl implements DecrypterLogic,CipherXmlConstants {
 		factory.setProperty("javax.xml.stream.isCoalescing", Boolean.FALSE);
 		// kulso entitasok feloldasa tiltva
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-		XMLEventReader reader = factory.createXMLEventReader(new SAXSource(new InputSource(input)));
+		XMLEventReader reader = factory.createXMLEventReader(input);
 		// Matched by namespace and local name, so the prefix used in the document does not matter.
 		QName cipherValueElement = new QName(ENC_NAMESPACE,CIPHERVALUE);
 		while (reader.hasNext()) {

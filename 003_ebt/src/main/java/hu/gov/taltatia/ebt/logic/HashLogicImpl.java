@@ -14,12 +14,10 @@ import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.events.Attribute;
 import javax.xml.stream.events.XMLEvent;
-import javax.xml.transform.sax.SAXSource;
 
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.xml.sax.InputSource;
 
 public class HashLogicImpl implements HashLogic {
 	private static final Log log = LogFactory.getLog(HashLogicImpl.class);
@@ -69,7 +67,7 @@ public class HashLogicImpl implements HashLogic {
 		factory.setProperty("javax.xml.stream.isCoalescing", Boolean.FALSE);
 		// kulso entitasok feloldasa tiltva
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-		XMLEventReader reader = factory.createXMLEventReader(new SAXSource(new InputSource(input)));
+		XMLEventReader reader = factory.createXMLEventReader(input);
 		boolean inHash = false;
 		String alg = null;
 		while (reader.hasNext()) {

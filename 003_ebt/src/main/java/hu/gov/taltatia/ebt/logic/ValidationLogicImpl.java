@@ -24,11 +24,9 @@ import javax.xml.stream.XMLEventReader;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.events.XMLEvent;
-import javax.xml.transform.sax.SAXSource;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.xml.sax.InputSource;
 
 public class ValidationLogicImpl implements ValidationLogic {
     private static final Log log = LogFactory.getLog(ValidationLogicImpl.class);
@@ -121,7 +119,7 @@ public class ValidationLogicImpl implements ValidationLogic {
             factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.FALSE);
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
             factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
-            final XMLEventReader reader = factory.createXMLEventReader(new SAXSource(new InputSource(input)));
+            final XMLEventReader reader = factory.createXMLEventReader(input);
 
             XMLEvent event = null;
             // nextTag skips the document start, whitespace and comments. Any other content makes

@@ -12,13 +12,11 @@ import javax.xml.namespace.QName;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamReader;
-import javax.xml.transform.sax.SAXSource;
 import javax.xml.validation.Schema;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.context.MessageSource;
-import org.xml.sax.InputSource;
 
 import vpop.comm.egyablak.kkk.dto.AbevCsatolmanyDTO;
 import vpop.comm.egyablak.kkk.stax.CopyToOutFromInStreamHandler;
@@ -116,7 +114,7 @@ public class MessagePartsXsdHandler extends MultipliedInputStreamProcessor {
 					}
 					// The scan reads through bufInp, so if the root element does not begin within
 					// the first 10000 bytes the parser hits a premature end.
-					XMLStreamReader baseParser = factory.createXMLStreamReader(new SAXSource(new InputSource(bufInp)));
+					XMLStreamReader baseParser = factory.createXMLStreamReader(bufInp);
 					QName msgType = null;
 					// Stops at the first START_ELEMENT, the root of the body; nothing after it is
 					// parsed here.
