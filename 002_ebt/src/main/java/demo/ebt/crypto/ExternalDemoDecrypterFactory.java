@@ -44,13 +44,13 @@ public class ExternalDemoDecrypterFactory implements DecrypterFactory {
 					throw new IllegalArgumentException("cmsEncrypterInput should not be null!");
 				}
 
-				File tmp = File.createTempFile("ebt-dec", ".bin");
+				File encryptedFile = File.createTempFile("ebt-dec", ".bin");
 				// the output file, until the returned stream takes it over
-				File tmp2 = null;
+				File decryptedFile = null;
 				try {
-					tmp2 = File.createTempFile("ebt-dec", ".bin2");
+					decryptedFile = File.createTempFile("ebt-dec", ".bin2");
 
-					FileOutputStream out = new FileOutputStream(tmp);
+					FileOutputStream out = new FileOutputStream(encryptedFile);
 					try {
 						IOUtils.copyStream(cmsEncryptedInput, out);
 					} finally {
@@ -61,7 +61,7 @@ public class ExternalDemoDecrypterFactory implements DecrypterFactory {
 					// In decryptCommand, {0} is the encrypted input path and {1} the output path.
 					// MessageFormat treats apostrophes as quotes, so a literal ' must be written
 					// ''.
-					String command = MessageFormat.format(decryptCommand, tmp.getAbsolutePath(), tmp2.getAbsolutePath());
+					String command = MessageFormat.format(decryptCommand, encryptedFile.getAbsolutePath(), decryptedFile.getAbsolutePath());
 					log.info("Executing command to decrypt document: " + command);
 					// exec(String) splits the command on whitespace, with no shell quoting.
 					Process p = Runtime.getRuntime().exec(command);
@@ -90,18 +90,18 @@ public class ExternalDemoDecrypterFactory implements DecrypterFactory {
 					} else {
 						// The returned stream owns the output file and deletes it when the caller
 						// closes it.
-						TmpFileInputStream decrypted = new TmpFileInputStream(tmp2);
-						tmp2 = null;
+						TmpFileInputStream decrypted = new TmpFileInputStream(decryptedFile);
+						decryptedFile = null;
 						return decrypted;
 					}
 				} finally {
 					// The input copy is removed here, on success and on failure, and the output
 					// file unless the returned stream took it over.
-					if (tmp != null) {
-						tmp.delete();
+					if (encryptedFile != null) {
+						encryptedFile.delete();
 					}
-					if (tmp2 != null) {
-						tmp2.delete();
+					if (decryptedFile != null) {
+						decryptedFile.delete();
 					}
 				}
 			}
