@@ -133,15 +133,15 @@ public class ExternalSignatureConnection extends AsyncSignatureTokenConnection {
 			while (aliases.hasMoreElements()) {
 				String alias = aliases.nextElement();
 				Certificate[] certchain = keyStore.getCertificateChain(alias);
-				X509Certificate[] certchain2 = null;
+				X509Certificate[] x509Certchain = null;
 
 				if (certchain != null) {
-					certchain2 = new X509Certificate[certchain.length];
+					x509Certchain = new X509Certificate[certchain.length];
 					for (int i = 0; i < certchain.length; i++) {
-						certchain2[i] = (X509Certificate) certchain[i];
+						x509Certchain[i] = (X509Certificate) certchain[i];
 					}
 				}
-				EbtKSPrivateKeyEntry ke = new EbtKSPrivateKeyEntry((X509Certificate) keyStore.getCertificate(alias), certchain2, alias);
+				EbtKSPrivateKeyEntry ke = new EbtKSPrivateKeyEntry((X509Certificate) keyStore.getCertificate(alias), x509Certchain, alias);
 				list.add(ke);
 			}
 			return list;
