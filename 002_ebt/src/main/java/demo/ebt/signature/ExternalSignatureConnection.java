@@ -141,8 +141,7 @@ public class ExternalSignatureConnection extends AsyncSignatureTokenConnection {
 						x509Certchain[i] = (X509Certificate) certchain[i];
 					}
 				}
-				EbtKSPrivateKeyEntry ke = new EbtKSPrivateKeyEntry((X509Certificate) keyStore.getCertificate(alias), x509Certchain, alias);
-				list.add(ke);
+				list.add(new EbtKSPrivateKeyEntry((X509Certificate) keyStore.getCertificate(alias), x509Certchain, alias));
 			}
 			return list;
 		} catch (IOException e) {
