@@ -20,8 +20,7 @@ public class ReportEvaluation {
         this.xadesTRequired = xadesTRequired;
     }
     public Result evaluate(ValidationReport report) {
-        List<SignatureInformation> sil = report.getSignatureInformationList();
-        for (SignatureInformation info : sil) {
+        for (SignatureInformation info : report.getSignatureInformationList()) {
             // LEVEL-T is required only when xadesTRequired is set, which the no-arg constructor
             // does.
             boolean signatureValid = info.getSignatureVerification().getSignatureVerificationResult().isValid()
@@ -58,8 +57,7 @@ public class ReportEvaluation {
         boolean networkError = false;
         StringBuilder sb = new StringBuilder();
         for (CertificateVerification verification : pathVerifications) {
-            List<RevocationError> rereList = verification.getRevocationErrors();
-            for (RevocationError re : rereList) {
+            for (RevocationError re : verification.getRevocationErrors()) {
                 networkError = true;
                 if (sb.length() > 0) {
                     sb.append(", ");
