@@ -98,8 +98,8 @@ public class TrustListCertificateSource implements CertificateSource, Initializi
         this.lotlCertificate = lotlCertificate;
     }
     
-    public void setLotlUrl(String lotlURl) {
-        this.lotlUrl = lotlURl;
+    public void setLotlUrl(String lotlUrl) {
+        this.lotlUrl = lotlUrl;
     }
 
     public void setLotlTerritoryFilter(String lotlTerritoryFilter) {
