@@ -1,5 +1,6 @@
 package hu.gov.taltatia.ebt.client.backend.logic;
 
+import hu.gov.taltatia.ebt.client.backend.BackendConstants;
 import hu.gov.taltatia.ebt.client.sdk.SdkConstants;
 import hu.gov.taltatia.ebt.client.sdk.exception.ClientInternalException;
 import hu.gov.taltatia.ebt.client.sdk.exception.ClientMessageException;
@@ -187,7 +188,7 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
                 File directory = new File(directoryPath);
                 if (!directory.exists()) {
                     FileUtils.forceMkdir(directory);
-                    String path = directoryPath + File.separator + "Enveloped.xml";
+                    String path = directoryPath + File.separator + BackendConstants.DOWNLOADED_ENVELOPED_MESSAGE_NAME;
                     FileOutputStream fos = null;
                     InputStream in = null;
                     try {
@@ -200,9 +201,9 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
                     }
 
                     // létrehozunk egy property fájlt, feldolgozatlan állapottal
-                    String propertyFilePath = directoryPath + File.separator + "_message.properties";
+                    String propertyFilePath = directoryPath + File.separator + BackendConstants.MESSAGE_PROPERTY_FILE_NAME;
                     Properties props = new Properties();
-                    props.setProperty("processed", "false");
+                    props.setProperty(BackendConstants.KEY_PROCESSED, "false");
                     try {
                         fos = new FileOutputStream(propertyFilePath);
                         props.store(fos, null);
@@ -233,7 +234,7 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
                 throw new ClientInternalException(messageSource.getMessage("error.client_storage.message_not_found", new Object[]{messageIDRaw}, Locale.getDefault()), "client_storage.message_not_found");
             }
 
-            String path = directoryPath + File.separator + "Enveloped.xml";
+            String path = directoryPath + File.separator + BackendConstants.DOWNLOADED_ENVELOPED_MESSAGE_NAME;
             envelopeContainer.setContentStream(new FileDataSource(path));
         } catch (BaseException bex) {
             throw bex;
@@ -258,16 +259,16 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
                 throw new ClientInternalException(messageSource.getMessage("error.client_storage.message_not_found", new Object[]{messageIDRaw}, Locale.getDefault()), "error.client_storage.message_not_found");
             }
 
-            String envelopePath = directoryPath + File.separator + "VPEnvelopeHeader.properties";
+            String envelopePath = directoryPath + File.separator + BackendConstants.VPENVELOPEHEADER_FILE_NAME;
             Properties props = WSUtils.loadProperties(new File(envelopePath));
             VPEnvelopeHeader vpEnvelopeHeader = new VPEnvelopeHeader(props);
             businessDataContainer.setVPEnvelopeHeader(vpEnvelopeHeader);
 
-            String contentPath = directoryPath + File.separator + "content.xml";
+            String contentPath = directoryPath + File.separator + BackendConstants.CONTENT_FILE_NAME;
             businessDataContainer.setBusinessMessageStream(new FileDataSource(contentPath));
 
             // Attachemnetek betöltése
-            String attachmentDirectoryPath = directoryPath + File.separator + "Attachments";
+            String attachmentDirectoryPath = directoryPath + File.separator + BackendConstants.ATTACHMENT_DIR;
             File attachmentDirectory = new File(attachmentDirectoryPath);
             if (attachmentDirectory.exists()) {
                 List<Attachment> attachments = new ArrayList<Attachment>();
@@ -309,7 +310,7 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
             VPEnvelopeHeader vpEnvelopeHeader = businessDataContainer.getVPEnvelopeHeader();
             FileOutputStream fos = null;
             if (vpEnvelopeHeader != null) {
-                String path = directoryPath + File.separator + "VPEnvelopeHeader.properties";
+                String path = directoryPath + File.separator + BackendConstants.VPENVELOPEHEADER_FILE_NAME;
                 Properties props = vpEnvelopeHeader.getProperties();
                 try {
                     fos = new FileOutputStream(path);
@@ -320,7 +321,7 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
             }
 
             // Business Xml mentése
-            String contentPath = directoryPath + File.separator + "content.xml";
+            String contentPath = directoryPath + File.separator + BackendConstants.CONTENT_FILE_NAME;
             InputStream in = null;
             try {
                 fos = new FileOutputStream(contentPath);
@@ -334,7 +335,7 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
             // Attachemnetek mentése
             List<Attachment> attachments = businessDataContainer.getAttachments();
             if (attachments != null) {
-                String attachmentDirectoryPath = directoryPath + File.separator + "Attachments";
+                String attachmentDirectoryPath = directoryPath + File.separator + BackendConstants.ATTACHMENT_DIR;
                 File attachmentDirectory = new File(attachmentDirectoryPath);
                 FileUtils.forceMkdir(attachmentDirectory);
                 for (Attachment attachment : attachments) {
@@ -351,9 +352,9 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
             }
 
             // létrehozunk egy property fájlt, feldolgozatlan állapottal
-            String propertyFilePath = directoryPath + File.separator + "_message.properties";
+            String propertyFilePath = directoryPath + File.separator + BackendConstants.MESSAGE_PROPERTY_FILE_NAME;
             Properties props = new Properties();
-            props.setProperty("processed", "false");
+            props.setProperty(BackendConstants.KEY_PROCESSED, "false");
             try {
                 fos = new FileOutputStream(propertyFilePath);
                 props.store(fos, null);
@@ -397,9 +398,9 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
             }
 
             // létrehozunk egy property fájlt, feldolgozatlan állapottal
-            String propertyFilePath = directoryPath + File.separator + "_message.properties";
+            String propertyFilePath = directoryPath + File.separator + BackendConstants.MESSAGE_PROPERTY_FILE_NAME;
             Properties props = new Properties();
-            props.setProperty("processed", "false");
+            props.setProperty(BackendConstants.KEY_PROCESSED, "false");
             try {
                 fos = new FileOutputStream(propertyFilePath);
                 props.store(fos, null);
@@ -510,12 +511,12 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
                 if (parent.isDirectory()) {
 
                     // ha nem létezik a _message.properties fájl, akkor feldolgozhatónak minősítjük a message-t
-                    File propertyFile = new File(parent.getAbsolutePath() + File.separator + "_message.properties");
+                    File propertyFile = new File(parent.getAbsolutePath() + File.separator + BackendConstants.MESSAGE_PROPERTY_FILE_NAME);
                     if (propertyFile.exists()) {
                         Properties props = WSUtils.loadProperties(propertyFile);
                         // Only the exact value "false", or a missing key, counts as unprocessed.
                         // Any other value, such as "true" or "FALSE", hides the message.
-                        if ("false".equals(props.getProperty("processed", "false"))) {
+                        if ("false".equals(props.getProperty(BackendConstants.KEY_PROCESSED, "false"))) {
                             ids.add(parent.getName());
                         }
                     } else {
@@ -539,11 +540,11 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
         try {
             String directoryPath = resolveStoragePath(getDownloadedFolder(), messageIDRaw);
 
-            String propertyFilePath = directoryPath + File.separator + "_message.properties";
+            String propertyFilePath = directoryPath + File.separator + BackendConstants.MESSAGE_PROPERTY_FILE_NAME;
             Properties props = new Properties();
-            props.setProperty("processed", "true");
-            props.setProperty("success", String.valueOf(success));
-            props.setProperty("messageException", messageException == null ? "" : ExceptionUtils.getStackTrace(messageException));
+            props.setProperty(BackendConstants.KEY_PROCESSED, "true");
+            props.setProperty(BackendConstants.KEY_SUCCESS, String.valueOf(success));
+            props.setProperty(BackendConstants.KEY_MESSAGEEXCEPTION, messageException == null ? "" : ExceptionUtils.getStackTrace(messageException));
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(propertyFilePath);
@@ -571,10 +572,10 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
                 if (parent.isDirectory()) {
 
                     // ha nem létezik a _message.properties fájl, akkor feldolgozhatónak minősítjük a message-t
-                    File propertyFile = new File(parent.getAbsolutePath() + File.separator + "_message.properties");
+                    File propertyFile = new File(parent.getAbsolutePath() + File.separator + BackendConstants.MESSAGE_PROPERTY_FILE_NAME);
                     if (propertyFile.exists()) {
                         Properties props = WSUtils.loadProperties(propertyFile);
-                        if ("false".equals(props.getProperty("processed", "false"))) {
+                        if ("false".equals(props.getProperty(BackendConstants.KEY_PROCESSED, "false"))) {
                             ids.add(parent.getName());
                         }
                     } else {
@@ -598,11 +599,11 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
         try {
             String directoryPath = resolveStoragePath(getUploadPrepareFolder(), messageIDRaw);
 
-            String propertyFilePath = directoryPath + File.separator + "_message.properties";
+            String propertyFilePath = directoryPath + File.separator + BackendConstants.MESSAGE_PROPERTY_FILE_NAME;
             Properties props = new Properties();
-            props.setProperty("processed", "true");
-            props.setProperty("success", String.valueOf(success));
-            props.setProperty("messageException", messageException == null ? "" : ExceptionUtils.getStackTrace(messageException));
+            props.setProperty(BackendConstants.KEY_PROCESSED, "true");
+            props.setProperty(BackendConstants.KEY_SUCCESS, String.valueOf(success));
+            props.setProperty(BackendConstants.KEY_MESSAGEEXCEPTION, messageException == null ? "" : ExceptionUtils.getStackTrace(messageException));
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(propertyFilePath);
@@ -630,10 +631,10 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
             for (File parent : files) {
                 if (parent.isDirectory()) {
                     // ha nem létezik a _message.properties fájl, akkor feldolgozhatónak minősítjük a message-t
-                    File propertyFile = new File(parent.getAbsolutePath() + File.separator + "_message.properties");
+                    File propertyFile = new File(parent.getAbsolutePath() + File.separator + BackendConstants.MESSAGE_PROPERTY_FILE_NAME);
                     if (propertyFile.exists()) {
                         Properties props = WSUtils.loadProperties(propertyFile);
-                        if ("false".equals(props.getProperty("processed", "false"))) {
+                        if ("false".equals(props.getProperty(BackendConstants.KEY_PROCESSED, "false"))) {
                             ids.add(parent.getName());
                         }
                     } else {
@@ -657,11 +658,11 @@ public class ClientStorageImpl implements ClientStorage, InitializingBean {
         try {
             String directoryPath = resolveStoragePath(getUploadFolder(), messageIDRaw);
 
-            String propertyFilePath = directoryPath + File.separator + "_message.properties";
+            String propertyFilePath = directoryPath + File.separator + BackendConstants.MESSAGE_PROPERTY_FILE_NAME;
             Properties props = new Properties();
-            props.setProperty("processed", "true");
-            props.setProperty("success", String.valueOf(success));
-            props.setProperty("messageException", messageException == null ? "" : ExceptionUtils.getStackTrace(messageException));
+            props.setProperty(BackendConstants.KEY_PROCESSED, "true");
+            props.setProperty(BackendConstants.KEY_SUCCESS, String.valueOf(success));
+            props.setProperty(BackendConstants.KEY_MESSAGEEXCEPTION, messageException == null ? "" : ExceptionUtils.getStackTrace(messageException));
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(propertyFilePath);
