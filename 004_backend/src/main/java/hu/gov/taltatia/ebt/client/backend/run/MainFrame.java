@@ -87,8 +87,8 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
     private JButton btnProcessDownloaded = new JButton();
     private JTextField edSelectedFile = new JTextField();
     private JButton btnDownload = new JButton();
-    private JButton btnSignTest = new JButton();
-    private JButton btnEncryptTest = new JButton();    
+    private JButton btnEncryptTest = new JButton();
+    private JButton btnSignTest = new JButton();    
     private JButton btnDownloadCerts = new JButton();
     private JSpinner spinCnt = new JSpinner();
 
@@ -177,18 +177,18 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
                 btnDownload_actionPerformed(e);
             }
         });
-        btnEncryptTest.setText("Aláírás/ellenőrzés teszt");
-        btnEncryptTest.setBounds(new Rectangle(30, 230, 175, 20));
-        btnEncryptTest.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                btnEncryptTest_actionPerformed(e);
-            }
-        });
-        btnSignTest.setText("Titkosítás/kibontás teszt");
-        btnSignTest.setBounds(new Rectangle(30, 265, 175, 20));
+        btnSignTest.setText("Aláírás/ellenőrzés teszt");
+        btnSignTest.setBounds(new Rectangle(30, 230, 175, 20));
         btnSignTest.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 btnSignTest_actionPerformed(e);
+            }
+        });
+        btnEncryptTest.setText("Titkosítás/kibontás teszt");
+        btnEncryptTest.setBounds(new Rectangle(30, 265, 175, 20));
+        btnEncryptTest.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                btnEncryptTest_actionPerformed(e);
             }
         });
         btnDownloadCerts.setText("Tanúsítványok letöltése teszt");
@@ -201,8 +201,8 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
         spinCnt.setBounds(new Rectangle(230, 55, 45, 20));
         pMain.add(spinCnt, null);
         pMain.add(btnDownloadCerts, null);
-        pMain.add(btnSignTest, null);
         pMain.add(btnEncryptTest, null);
+        pMain.add(btnSignTest, null);
         pMain.add(btnDownload, null);
         pMain.add(edSelectedFile);
         pMain.add(btnProcessDownloaded);
@@ -287,13 +287,13 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
         downloadOperation.execute();
     }
 
-    private void btnEncryptTest_actionPerformed(ActionEvent e) {
+    private void btnSignTest_actionPerformed(ActionEvent e) {
     	signTestOperation = new SignTestOperation();
     	signTestOperation.addPropertyChangeListener(this);
     	signTestOperation.execute();
     }
     
-    private void btnSignTest_actionPerformed(ActionEvent e) {
+    private void btnEncryptTest_actionPerformed(ActionEvent e) {
     	encryptTestOperation = new EncryptTestOperation();
     	encryptTestOperation.addPropertyChangeListener(this);
     	encryptTestOperation.execute();
