@@ -613,7 +613,7 @@ public class MainFrame extends JFrame implements ActionListener, PropertyChangeL
                 this.description = description;
             }
             // Cloned before lowercasing, so the caller's array is left unchanged.
-            this.extensions = (String[]) extensions.clone();
+            this.extensions = extensions.clone();
             toLower(this.extensions);
         }
 
