@@ -48,6 +48,7 @@ import javax.xml.namespace.QName;
 
 import org.apache.axiom.soap.SOAPHeader;
 import org.apache.axis2.AxisFault;
+import org.apache.axis2.Constants;
 import org.apache.axis2.addressing.EndpointReference;
 import org.apache.axis2.builder.unknowncontent.InputStreamDataSource;
 import org.apache.axis2.client.Options;
@@ -340,9 +341,9 @@ public class WsClientLogicImpl implements WsClientLogic, InitializingBean {
 		options.setTo(targetEPR);
 		options.setProperty(HTTPConstants.CUSTOM_PROTOCOL_HANDLER, sslProtocol);
 		// Asks the Axis2 HTTP transport to send the request body with chunked transfer encoding.
-		options.setProperty("__CHUNKED__", Boolean.TRUE);
+		options.setProperty(HTTPConstants.CHUNKED, Boolean.TRUE);
 		options.setProperty(HTTPConstants.REUSE_HTTP_CLIENT, Boolean.TRUE);
-		options.setProperty("userAgent", "ebt_client;7;2013. 06. 25. 17:52;NAV INIT ");
+		options.setProperty(HTTPConstants.USER_AGENT, "ebt_client;7;2013. 06. 25. 17:52;NAV INIT ");
 
 		// Axis2 is given this HttpClient, so the timeouts, the one-connection limit and the
 		// client-certificate SSL protocol set above apply to the call. The REUSE_HTTP_CLIENT
@@ -361,7 +362,7 @@ public class WsClientLogicImpl implements WsClientLogic, InitializingBean {
 			if (log.isDebugEnabled()) {
 				log.debug("enabling MTOM access");
 			}
-			options.setProperty("enableMTOM", "true");
+			options.setProperty(Constants.Configuration.ENABLE_MTOM, Constants.VALUE_TRUE);
 		}
 
 		return stub;
