@@ -762,8 +762,7 @@ public class WsClientLogicImpl implements WsClientLogic, InitializingBean {
 		// the empty certificate list check, are rethrown unchanged so their type and code survive
 		// the catch-all in each public method.
 		if (exception instanceof BaseException) {
-			final BaseException baseException = (BaseException) exception;
-			throw baseException;
+			throw (BaseException) exception;
 		} else {
 			throw new ServerHttpEnvironmentException(messageSource.getMessage("error.sdk_wsclientlogic.checkexception_unknown_exception", null, Locale.getDefault()),
 					"sdk_wsclientlogic.checkexception_unknown_exception", exception);
