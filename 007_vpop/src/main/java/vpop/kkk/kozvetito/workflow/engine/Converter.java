@@ -10,5 +10,5 @@ import vpop.kkk.kozvetito.dto.UzenetDTO;
  * Converts a message's input stream into the output stream, returning a String.
  */
 public interface Converter {
-	String convert(UzenetDTO uzenetDTO, List debugLog, InputStream input, OutputStream output);
+	String convert(UzenetDTO uzenetDTO, List konverterList, InputStream input, OutputStream output);
 }
