@@ -107,7 +107,7 @@ public class ConverterAkcioRunner implements AkcioRunner, ApplicationContextAwar
             KonvertDTO mainKonvert = (KonvertDTO) konverterList.get(0);
             String target = mainKonvert.getKonverzioTarget();
             // The target is a Spring bean name, and the bean must be a Converter.
-            Converter converter = (Converter) applicationContext.getBean(target, Converter.class);
+            Converter converter = applicationContext.getBean(target, Converter.class);
             String contentType = converter.convert(uzenet, konverterList, inp, baos);
             UzenetXmlDTO uzenetXml = workflowContext.getUzenet().getUzenetXml();
             uzenetXml.setContentType(contentType);

@@ -26,7 +26,7 @@ public class JavaAkcioRunnerAdapter implements ApplicationContextAware {
     	String target = akcio.getAkcioTarget();
     	// The bean must be an AkcioRunner. init is called on every request, before the runner is
     	// returned.
-    	AkcioRunner runner = (AkcioRunner)applicationContext.getBean(target, AkcioRunner.class);
+    	AkcioRunner runner = applicationContext.getBean(target, AkcioRunner.class);
     	log.debug("runner: " + runner.toString());
     	runner.init(akcio);
     	return runner;
