@@ -14,6 +14,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
 import vpop.kkk.kozv.logic.ConvertException;
+import vpop.kkk.kozvetito.KozvetitoConstants;
 import vpop.kkk.kozvetito.dto.KonvertDTO;
 import vpop.kkk.kozvetito.dto.UzenetDTO;
 import vpop.kkk.kozvetito.dto.UzenetXmlDTO;
@@ -91,7 +92,7 @@ public class ConverterAkcioRunner implements AkcioRunner, ApplicationContextAwar
                 // The processor writes the envelope-free XML into the stream registered under
                 // "NewXmlOutputStream", so the stream must be registered before processMessage
                 // runs.
-                pcontext.getMessageProperties().put("NewXmlOutputStream", baos2);
+                pcontext.getMessageProperties().put(KozvetitoConstants.NEW_XML_OUTPUTSTREAM, baos2);
                 getEventMessageProcessorImpl().processMessage(pcontext, null, true);
                 inp = new ByteArrayInputStream(baos2.toByteArray());
                 if (log.isDebugEnabled()) {
