@@ -88,18 +88,18 @@ public class ConverterAkcioRunner implements AkcioRunner, ApplicationContextAwar
             InputStream inp = null;
             if (removeEnvelope) {
                 log.debug("Removing envelope...");
-                ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+                ByteArrayOutputStream envelopeFreeXml = new ByteArrayOutputStream();
                 // The processor writes the envelope-free XML into the stream registered under
                 // "NewXmlOutputStream", so the stream must be registered before processMessage
                 // runs.
-                pcontext.getMessageProperties().put(KozvetitoConstants.NEW_XML_OUTPUTSTREAM, baos2);
+                pcontext.getMessageProperties().put(KozvetitoConstants.NEW_XML_OUTPUTSTREAM, envelopeFreeXml);
                 getEventMessageProcessorImpl().processMessage(pcontext, null, true);
-                inp = new ByteArrayInputStream(baos2.toByteArray());
+                inp = new ByteArrayInputStream(envelopeFreeXml.toByteArray());
                 if (log.isDebugEnabled()) {
-                    log.debug("Boritek nelkuli uzenet: " + new String(baos2.toByteArray()));
+                    log.debug("Boritek nelkuli uzenet: " + new String(envelopeFreeXml.toByteArray()));
                 }
                 if (log.isDebugEnabled()) {
-                    logToFile(baos2.toByteArray(), "xmlconvert", ".xml");
+                    logToFile(envelopeFreeXml.toByteArray(), "xmlconvert", ".xml");
                 }
             } else {
                 inp = workflowContext.getParsingContext().getNewInputStream();
