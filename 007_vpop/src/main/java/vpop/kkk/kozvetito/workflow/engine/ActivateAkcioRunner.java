@@ -67,7 +67,7 @@ public class ActivateAkcioRunner implements AkcioRunner {
 
 		} catch (NotUniqueFindException nufEx) {
 			// The exception text is attached only when the exception carries a cause.
-			return new AkcioRunnerResult("RendszerHiba",
+			return new AkcioRunnerResult(WorkflowEngine.RENDSZERHIBA_KIMENET,
 					"hkp_event.rendszerhiba", nufEx.getMessage(),
 					nufEx.getCause() != null ? nufEx : null);
 		}

@@ -184,10 +184,10 @@ public class VPEnvelopeAkcioRunner implements AkcioRunner {
             return new AkcioRunnerResult("Siker");
         } catch (XMLStreamException ex) {
             log.error(ex.getMessage(), ex);
-            return new AkcioRunnerResult("RendszerHiba", "envelope.xml_config_error", ex.getMessage(), ex);
+            return new AkcioRunnerResult(WorkflowEngine.RENDSZERHIBA_KIMENET, "envelope.xml_config_error", ex.getMessage(), ex);
         } catch (IOException ex) {
             log.error(ex.getMessage(), ex);
-            return new AkcioRunnerResult("RendszerHiba", "envelope.xml_config_error", ex.getMessage(), ex);
+            return new AkcioRunnerResult(WorkflowEngine.RENDSZERHIBA_KIMENET, "envelope.xml_config_error", ex.getMessage(), ex);
         } catch (SQLException ex) {
             log.error(ex.getMessage(), ex);
             throw new RuntimeException(ex);
