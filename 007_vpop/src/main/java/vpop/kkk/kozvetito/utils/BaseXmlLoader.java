@@ -73,7 +73,7 @@ public class BaseXmlLoader implements XMLConstants
 		Element childElement = getChildElement(parent, tagname, required);
 		int childId = 0;
 		if (childElement != null) {
-			String refId = childElement.getAttribute("refId");
+			String refId = childElement.getAttribute(REFID_ATTR);
 			if (refId.length() == 0) {
 				throw new InvalidXmlDefinitionException("Element "+tagname + " has no refId!");
 			}

@@ -77,7 +77,7 @@ public class WorkflowXmlDefLoaderImpl extends BaseXmlLoader implements WorklfowX
 	protected void fillWorkflow(WorkflowDTO workflow, Element wfElement) throws InvalidXmlDefinitionException {
 		// The text left after removing the prefix must parse as an int. Otherwise parseInt throws
 		// NumberFormatException, not InvalidXmlDefinitionException.
-		String id = removePrefix(wfElement.getAttribute("id"), WORKFLOW_ID_PREFIX);
+		String id = removePrefix(wfElement.getAttribute(ID_ATTR), WORKFLOW_ID_PREFIX);
 		workflow.setId(Integer.parseInt(id));
 		
 		// The int base holds for workflow ids up to 2147483. For example, id 7 gives a base of
@@ -124,7 +124,7 @@ public class WorkflowXmlDefLoaderImpl extends BaseXmlLoader implements WorklfowX
 	 * @throws InvalidXmlDefinitionException 
 	 */
 	protected void fillAkcio(WorkflowAkcioDTO akcio, Element akcioElement, int wfIdBase) throws InvalidXmlDefinitionException {
-		String id = removePrefix(akcioElement.getAttribute("id"), WORKFLOW_AKCIO_ID_PREFIX);
+		String id = removePrefix(akcioElement.getAttribute(ID_ATTR), WORKFLOW_AKCIO_ID_PREFIX);
 		// The local id is range-checked before the base is added. For example, AKCIO_120 in
 		// workflow 3 becomes 3120.
 		akcio.setId(wfIdBase+checkIdRange(Integer.parseInt(id)));
@@ -156,7 +156,7 @@ public class WorkflowXmlDefLoaderImpl extends BaseXmlLoader implements WorklfowX
 	 * @throws InvalidXmlDefinitionException 
 	 */
 	protected void fillAllapot(WorkflowAllapotDTO allapot, Element allapotElement, int wfIdBase) throws InvalidXmlDefinitionException {
-		String id = removePrefix(allapotElement.getAttribute("id"), WORKFLOW_ALLAPOT_ID_PREFIX);
+		String id = removePrefix(allapotElement.getAttribute(ID_ATTR), WORKFLOW_ALLAPOT_ID_PREFIX);
 		allapot.setId(wfIdBase+checkIdRange(Integer.parseInt(id)));
 		
 		allapot.setTechnev(getChildElementValue(allapotElement, WORKFLOW_ALLAPOT_TECHNEV, true));
