@@ -86,8 +86,8 @@ public class InputStreamMultiplier
 			// returns -1, and each processor gets onStopProcessing.
 			if (stateChange == MultipliedInputStreamProcessor.StateChange.FAILURE && actionOnFailure == ActionOnFailure.STOP_OTHERS_ONFAILURE)
 			{
-				for (Iterator iter= multipliedStreams.values().iterator();iter.hasNext();) {
-					MultipliedInputStream instance = (MultipliedInputStream)iter.next();
+				for (Iterator<MultipliedInputStream> iter= multipliedStreams.values().iterator();iter.hasNext();) {
+					MultipliedInputStream instance = iter.next();
 					if (!instance.stopped) {
 						instance.stopped = true;
 						instance.streamProcessor.onStopProcessing();
