@@ -215,10 +215,9 @@ public class WorkflowProcessManager implements Service, Lifecycle, Thread.Uncaug
 	private PollingThread getFirst( Hashtable<String,PollingThread> table ) {
 		
 		// Hashtable order is unspecified, so "first" is an arbitrary thread.
-		Iterator iterator=table.values().iterator();
+		Iterator<PollingThread> iterator=table.values().iterator();
 		if ( iterator.hasNext() ) {
-			PollingThread t=(PollingThread)iterator.next();
-			return t;
+			return iterator.next();
 		}
 		return null;
 	}
