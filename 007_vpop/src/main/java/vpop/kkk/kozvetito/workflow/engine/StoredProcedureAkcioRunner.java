@@ -16,9 +16,8 @@ public class StoredProcedureAkcioRunner implements AkcioRunner {
 	
 	public AkcioRunnerResult runAkcio(WorkflowAkcioDTO akcio, WorkflowContext workflowContext) {
 		// The procedure receives the message id and the id of the current state.
-		AkcioRunnerResult result = getWorkflowLogic().executeSPAkcio(akcio, workflowContext.getUzenet().getId(),
+		return getWorkflowLogic().executeSPAkcio(akcio, workflowContext.getUzenet().getId(),
 			workflowContext.getAktAllapot().getId());
-		return result;
 	}
 
 	public void setWorkflowLogic(WorkflowLogic workflowLogic) {
