@@ -184,8 +184,7 @@ public class XSDHandler {
 			if (log.isDebugEnabled()) {
 				log.debug("sources.length: " + sources.length);
 			}
-			Schema schema = factory.newSchema(sources);
-			return schema;
+			return factory.newSchema(sources);
 		} catch (SAXException saxEx) {
 			// Schema compile errors are reported as WrongSchemaException, which keeps them apart
 			// from InvalidMessageException for bad messages.
