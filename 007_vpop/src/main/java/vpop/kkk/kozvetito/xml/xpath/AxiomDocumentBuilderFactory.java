@@ -26,8 +26,7 @@ public class AxiomDocumentBuilderFactory {
             StAXOMBuilder builder = new StAXOMBuilder(parser);
             // Axiom builds the tree on demand from the parser, so the source must stay readable
             // while the element is navigated.
-            OMElement documentElement = builder.getDocumentElement();
-            return documentElement;
+            return builder.getDocumentElement();
         } catch (XMLStreamException ex) {
             // This is thrown without a throws clause, so malformed XML reaches callers unchecked.
             throw new InvalidMessageException(ex);
@@ -40,8 +39,7 @@ public class AxiomDocumentBuilderFactory {
         try {
             XMLStreamReader parser = factory.createXMLStreamReader(new StringReader(xml));
             StAXOMBuilder builder = new StAXOMBuilder(parser);
-            OMElement documentElement = builder.getDocumentElement();
-            return documentElement;
+            return builder.getDocumentElement();
         } catch (XMLStreamException ex) {
             throw new InvalidMessageException(ex);
         }
