@@ -40,11 +40,10 @@ public class AxiomXPathBase {
 
         // Each call builds a new support object with a fresh variable context and the standard
         // function library. The namespace context resolves the prefixes used in the expression.
-        ContextSupport contextSupport = new ContextSupport(
+        return new ContextSupport(
                 namespaceContext,
                 XPathFunctionContext.getInstance(),
                 new SimpleVariableContext(), getNavigator());
-        return contextSupport;
     }
 
     /**
