@@ -62,7 +62,6 @@ public class XslTransformerImpl implements XslTransformer {
 
 
     public Source createDOMSource(InputSource inp) throws ParserConfigurationException, SAXException, IOException {
-        Source result = null;
         // Using DOM
         DocumentBuilderFactory docBuildFactory = DocumentBuilderFactory.newInstance();
         // Do not resolve external entities of the parsed input
@@ -75,10 +74,7 @@ public class XslTransformerImpl implements XslTransformer {
         DocumentBuilder parser = docBuildFactory.newDocumentBuilder();
         // Malformed input throws SAXException here, and then no source is returned.
         Document document = parser.parse(inp);
-        DOMSource source = new DOMSource(document);
-
-        result = source;
-        return result;
+        return new DOMSource(document);
     }
     
     public void setDefaultErrorListener(ErrorListener defaultErrorListener) {
