@@ -43,8 +43,7 @@ public class SpringBeanLoader {
 		// ThreadLocalPropertyPlaceholderConfigurer reads it during refresh on the same thread. It
 		// is not cleared afterwards, so the thread keeps these props.
 		PropertiesThreadLocal.set(props);
-		GenericApplicationContext springContext = initApplicationContext(parentContext, resourceLoader, xmlPath, classLoader);
-		return springContext;
+		return initApplicationContext(parentContext, resourceLoader, xmlPath, classLoader);
 	}
 
 	protected GenericApplicationContext initApplicationContext( ApplicationContext parentContext,
