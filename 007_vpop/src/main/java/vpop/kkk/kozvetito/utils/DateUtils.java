@@ -68,8 +68,7 @@ public class DateUtils {
 
 	public String toXsdDate(long time) {
 		if (log.isDebugEnabled()) log.debug("toXsdDate called: "+time);	
-		DateFormat d = (DateFormat)xsdDateFormatter.clone();
-		String dt = d.format(new Date(time));
+		String dt = ((DateFormat)xsdDateFormatter.clone()).format(new Date(time));
 		if (log.isDebugEnabled()) log.debug("toXsdDate returning: "+dt);	
 		return dt;
 	}
