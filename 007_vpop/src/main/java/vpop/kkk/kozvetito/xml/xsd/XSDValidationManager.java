@@ -106,8 +106,7 @@ public class XSDValidationManager extends MessageProcessorImpl {
 				// no String constructor: the envelope's error is thrown below
 			}
 			if (constr != null) {
-				Throwable t = (Throwable)constr.newInstance(new Object[]{t1.getMessage()+ "\n" + t2.getMessage()});
-				throw t;
+				throw (Throwable)constr.newInstance(new Object[]{t1.getMessage()+ "\n" + t2.getMessage()});
 			}
 			throw t1;
 		}
