@@ -23,8 +23,7 @@ public class ThreadLocalPropertyPlaceholderConfigurer extends PropertyPlaceholde
   	protected void loadProperties(Properties props) throws IOException {
 		// Set by SpringBeanLoader.getBean on the thread that refreshes the context. If it is null,
 		// putAll throws NullPointerException.
-		Properties myProps=PropertiesThreadLocal.get();
-		props.putAll( myProps );
+		props.putAll( PropertiesThreadLocal.get() );
 		// Loads the configured locations into the same object afterwards, so their keys overwrite
 		// equal thread-local keys.
 		super.loadProperties(props);
