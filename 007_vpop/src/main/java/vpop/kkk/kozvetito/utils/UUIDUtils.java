@@ -8,9 +8,8 @@ public class UUIDUtils {
 	 * @return a unique ID
 	 */
 	public static String newUUID() {
-		UUID uid = UUID.randomUUID();
 		// A random UUID: 36 characters with uppercased hex digits.
-		return uid.toString().toUpperCase();
+		return UUID.randomUUID().toString().toUpperCase();
 	}
 
 }
