@@ -24,8 +24,7 @@ public class JasperConverter implements Converter {
         // Both lists are filled in entry order, so index i of each list belongs to the same entry.
         for (int i = 0; i < konverterList.size(); i++) {
             KonvertDTO konvert = (KonvertDTO) konverterList.get(i);
-            ByteArrayInputStream jasperInp = new ByteArrayInputStream(konvert.getSablon());
-            jasperStreams.add(jasperInp);
+            jasperStreams.add(new ByteArrayInputStream(konvert.getSablon()));
             recordPaths.add(konvert.getKonverzioParam());
         }
         getNyomtatasLogic().genPdf(jasperStreams, inp, out, recordPaths);
