@@ -43,7 +43,7 @@ public class MessageProcessorImpl {
             // Keeps the parser from resolving external entities named in the message.
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 
-            XMLStreamReader baseParser0 = factory.createXMLStreamReader(inputStream);
+            XMLStreamReader rawParser = factory.createXMLStreamReader(inputStream);
 
             XMLStreamReader baseParser = null;
             // With an envelope, the </Body> filter rejects </Body> and what follows only if the
@@ -79,13 +79,13 @@ public class MessageProcessorImpl {
                 };
                 // The header is read through the filtered parser, so findVpBody and the adapter
                 // share one cursor.
-                baseParser = factory.createFilteredReader(baseParser0, filter);
+                baseParser = factory.createFilteredReader(rawParser, filter);
 
                 if (!findVpBody(pcontext, baseParser)) {
                     throw new InvalidMessageException("Envelope body missing!");
                 }
             } else {
-                baseParser = baseParser0;
+                baseParser = rawParser;
             }
 
             messageProcessorAdapter.handleParser(pcontext, baseParser, useEnvelope);
