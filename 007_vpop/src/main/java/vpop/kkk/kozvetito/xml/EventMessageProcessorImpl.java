@@ -63,7 +63,7 @@ public class EventMessageProcessorImpl {
             // Keeps the parser from resolving external entities named in the message.
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 
-            XMLEventReader baseReader0 = factory.createXMLEventReader(inputStream);
+            XMLEventReader rawReader = factory.createXMLEventReader(inputStream);
 
             XMLEventReader baseReader = null;
             if (useEnvelope) {
@@ -93,10 +93,10 @@ public class EventMessageProcessorImpl {
                         }
 
                     };
-                    baseReader = factory.createFilteredReader(baseReader0, filter);
+                    baseReader = factory.createFilteredReader(rawReader, filter);
                 }
                 else {
-                    baseReader = baseReader0;
+                    baseReader = rawReader;
                 }
 
                 // Stops right after Body's start event, so the adapter's first event is Body's
@@ -131,7 +131,7 @@ public class EventMessageProcessorImpl {
                 }
             }
             else {
-                baseReader = baseReader0;
+                baseReader = rawReader;
             }
 
             getEventMessageProcessorAdapter().handleReader(pcontext, baseReader, useEnvelope);
