@@ -36,12 +36,12 @@ public class XSDValidationMessageProcessorImpl extends MessageProcessorImpl {
 	public void processMessage( ParsingContext pcontext, boolean envelopeNeeded, boolean bodyCheckNeeded ) {
 		try {
 			InputStream inputStream = pcontext.getNewInputStream();
-			byte [] b = null;
+			byte [] messageBytes = null;
 			try {
 				// The bytes are kept so the message can be parsed a second time from the start
 				// below.
-				b = new byte[inputStream.available()];
-				inputStream.read(b);
+				messageBytes = new byte[inputStream.available()];
+				inputStream.read(messageBytes);
 			} catch ( IOException ex ) {
 				log.error( ex );
 				throw new InvalidMessageException( ex );
@@ -54,7 +54,7 @@ public class XSDValidationMessageProcessorImpl extends MessageProcessorImpl {
 			// External entities are not resolved while locating the body.
 			factory.setProperty( XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE );
 			XMLStreamReader rawParser = factory.createXMLStreamReader(
-					new ByteArrayInputStream( b ) );
+					new ByteArrayInputStream( messageBytes ) );
 
 			if ( envelopeNeeded ) {
 				StreamFilter filter = new VPStreamFilter();
@@ -66,7 +66,7 @@ public class XSDValidationMessageProcessorImpl extends MessageProcessorImpl {
 				// for the VP body.
 				if ( !findAeBody( pcontext, baseParser ) ) {
 		            rawParser = factory.createXMLStreamReader(
-		                    new ByteArrayInputStream( b ) );
+		                    new ByteArrayInputStream( messageBytes ) );
 		            
 		            // A new filter is needed because the first one may already have set end and
 		            // would then reject every event.
