@@ -294,8 +294,8 @@ public class VPEnvelopeAkcioRunner implements AkcioRunner {
                 // The first and last flags are passed per piece. A single piece is both first and
                 // last, and an empty list writes no body at all.
                 XmlPartConcat xmlPartConcat = new XmlPartConcat(uzenetXmlList.get(i),ewBody,i==0,i==uzenetXmlList.size()-1);                    
-                XMLInputFactory inFactory2 = xmlPartConcat.createXMLInputFactory();
-                XMLEventReader er2 = inFactory2.createXMLEventReader(uzenetXmlList.get(i).getInputStream());                  
+                XMLInputFactory partInFactory = xmlPartConcat.createXMLInputFactory();
+                XMLEventReader partReader = partInFactory.createXMLEventReader(uzenetXmlList.get(i).getInputStream());                  
                 List<TransformationTag> trafos = new ArrayList<TransformationTag>();
                 // These names and their order mirror what addTransformations declares for zipped
                 // output.
@@ -307,15 +307,15 @@ public class VPEnvelopeAkcioRunner implements AkcioRunner {
                 }
                 // Skips the prolog up to the first start element, then hands the rest of the
                 // reader to processBody. The break stops this loop from consuming further events.
-                while (er2.hasNext()) {
-                    XMLEvent ev = er2.nextEvent();
+                while (partReader.hasNext()) {
+                    XMLEvent ev = partReader.nextEvent();
                     if (ev.isStartElement()) {
                         log.debug("StartElement: " + ev.asStartElement().getName());
-                        xmlPartConcat.processBody(er2, trafos, ev.asStartElement());
+                        xmlPartConcat.processBody(partReader, trafos, ev.asStartElement());
                         break;
                     }
                 }
-                er2.close();
+                partReader.close();
                 uzenetXmlList.get(i).getInputStream().close();
             }
         }
