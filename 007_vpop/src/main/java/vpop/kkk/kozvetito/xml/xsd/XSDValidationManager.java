@@ -88,30 +88,30 @@ public class XSDValidationManager extends MessageProcessorImpl {
 	 * If the classes differ, the envelope's InvalidMessageException wins, otherwise the body's
 	 * error.
 	 */
-	protected void handleErrors(Throwable t1, Throwable t2) throws Throwable {
+	protected void handleErrors(Throwable envelopeError, Throwable bodyError) throws Throwable {
 		Throwable[] ts = new Throwable[2];
-		if (t1 != null) ts[0] = t1;
-		if (t1 == null) {
-			if (t2 == null) return;
-			throw t2;
+		if (envelopeError != null) ts[0] = envelopeError;
+		if (envelopeError == null) {
+			if (bodyError == null) return;
+			throw bodyError;
 		}
-		if (t2 == null) throw t1;
-		ts[1] = t2;
-		// t1 and t2 are not null...
-		if (t1.getClass().equals(t2.getClass())) {
+		if (bodyError == null) throw envelopeError;
+		ts[1] = bodyError;
+		// envelopeError and bodyError are not null...
+		if (envelopeError.getClass().equals(bodyError.getClass())) {
 			Constructor constr = null;
 			try {
-				constr = t1.getClass().getConstructor(new Class[]{String.class});
+				constr = envelopeError.getClass().getConstructor(new Class[]{String.class});
 			} catch (NoSuchMethodException nsmex) {
 				// no String constructor: the envelope's error is thrown below
 			}
 			if (constr != null) {
-				throw (Throwable)constr.newInstance(new Object[]{t1.getMessage()+ "\n" + t2.getMessage()});
+				throw (Throwable)constr.newInstance(new Object[]{envelopeError.getMessage()+ "\n" + bodyError.getMessage()});
 			}
-			throw t1;
+			throw envelopeError;
 		}
-		if (t1 instanceof InvalidMessageException) throw t1;
-		throw t2;
+		if (envelopeError instanceof InvalidMessageException) throw envelopeError;
+		throw bodyError;
 	}
 
 	/**
