@@ -20,16 +20,16 @@ public class ResultSetBasedInputStream extends InputStream {
 	/**
 	 * Passed to getBinaryStream(String), so it is used as a column label.
 	 */
-	private String blobColumnIndex;
+	private String blobColumnLabel;
 	private InputStream currentInputStream;
 	
 	/**
 	 * Constructor.
 	 * @param rs
 	 */
-	public ResultSetBasedInputStream( ResultSet rs, String blobColumnIndex ) {
+	public ResultSetBasedInputStream( ResultSet rs, String blobColumnLabel ) {
 		this.rs=rs;
-		this.blobColumnIndex=blobColumnIndex;
+		this.blobColumnLabel=blobColumnLabel;
 	}
 	
 	/* (non-Javadoc)
@@ -81,7 +81,7 @@ public class ResultSetBasedInputStream extends InputStream {
 							c=-1;
 							break;
 						}
-						currentInputStream=rs.getBinaryStream(blobColumnIndex);
+						currentInputStream=rs.getBinaryStream(blobColumnLabel);
 					}
 					
 					c=currentInputStream.read( b, off+numread, len-numread );
