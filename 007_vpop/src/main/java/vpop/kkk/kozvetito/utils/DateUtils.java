@@ -44,12 +44,12 @@ public class DateUtils {
 		n = du.toXsdTime(testDate.getTime());
 		log.info("toXsdTime: "+n);
 		n = "2008-06-03T08:56:40.2377948+02:00";
-		int l = n.length();
-		if (":".equals(n.substring(l-3,l-2)) && "+".equals(n.substring(l-6,l-5))) {
+		int len = n.length();
+		if (":".equals(n.substring(len-3,len-2)) && "+".equals(n.substring(len-6,len-5))) {
 			// Drops the fraction and the offset colon. "2008-06-03T08:56:40.2377948+02:00" (length
 			// 33) keeps 19 chars and gives "2008-06-03T08:56:40+0200". This needs exactly seven
 			// fraction digits.
-			String ds = n.substring(0,l-14)+"+"+n.substring(l-5,l-3)+n.substring(l-2);
+			String ds = n.substring(0,len-14)+"+"+n.substring(len-5,len-3)+n.substring(len-2);
 			log.info(ds);
 		}
 	}
