@@ -14,6 +14,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
 import vpop.kkk.kozv.logic.ConvertException;
+import vpop.kkk.kozvetito.KozvetitoConstants;
 import vpop.kkk.kozvetito.dto.KonvertDTO;
 import vpop.kkk.kozvetito.dto.UzenetDTO;
 import vpop.kkk.kozvetito.dto.UzenetXmlDTO;
@@ -87,18 +88,18 @@ public class ConverterAkcioRunner implements AkcioRunner, ApplicationContextAwar
             InputStream inp = null;
             if (removeEnvelope) {
                 log.debug("Removing envelope...");
-                ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+                ByteArrayOutputStream envelopeFreeXml = new ByteArrayOutputStream();
                 // The processor writes the envelope-free XML into the stream registered under
                 // "NewXmlOutputStream", so the stream must be registered before processMessage
                 // runs.
-                pcontext.getMessageProperties().put("NewXmlOutputStream", baos2);
+                pcontext.getMessageProperties().put(KozvetitoConstants.NEW_XML_OUTPUTSTREAM, envelopeFreeXml);
                 getEventMessageProcessorImpl().processMessage(pcontext, null, true);
-                inp = new ByteArrayInputStream(baos2.toByteArray());
+                inp = new ByteArrayInputStream(envelopeFreeXml.toByteArray());
                 if (log.isDebugEnabled()) {
-                    log.debug("Boritek nelkuli uzenet: " + new String(baos2.toByteArray()));
+                    log.debug("Boritek nelkuli uzenet: " + new String(envelopeFreeXml.toByteArray()));
                 }
                 if (log.isDebugEnabled()) {
-                    logToFile(baos2.toByteArray(), "xmlconvert", ".xml");
+                    logToFile(envelopeFreeXml.toByteArray(), "xmlconvert", ".xml");
                 }
             } else {
                 inp = workflowContext.getParsingContext().getNewInputStream();
@@ -107,7 +108,7 @@ public class ConverterAkcioRunner implements AkcioRunner, ApplicationContextAwar
             KonvertDTO mainKonvert = (KonvertDTO) konverterList.get(0);
             String target = mainKonvert.getKonverzioTarget();
             // The target is a Spring bean name, and the bean must be a Converter.
-            Converter converter = (Converter) applicationContext.getBean(target, Converter.class);
+            Converter converter = applicationContext.getBean(target, Converter.class);
             String contentType = converter.convert(uzenet, konverterList, inp, baos);
             UzenetXmlDTO uzenetXml = workflowContext.getUzenet().getUzenetXml();
             uzenetXml.setContentType(contentType);
