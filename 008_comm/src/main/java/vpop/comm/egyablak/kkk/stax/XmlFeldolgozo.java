@@ -161,7 +161,7 @@ public abstract class XmlFeldolgozo {
 		// With coalescing off, text can arrive split over several Characters events.
 		// getElementText, XmlCharactersEventReader, processHead and parseTransformations join
 		// consecutive ones.
-		inFactory.setProperty("javax.xml.stream.isCoalescing",Boolean.FALSE);
+		inFactory.setProperty(XMLInputFactory.IS_COALESCING,Boolean.FALSE);
 		// kulso entitasok feloldasa tiltva
 		inFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		return inFactory;
@@ -985,7 +985,7 @@ public abstract class XmlFeldolgozo {
 			// Repairing is set on a fresh factory for each reader, so the flag never carries over.
 			// It is left off only when checking is enabled and the first element itself declares
 			// its own prefix and namespace URI, so the writer keeps those declarations as given.
-			if (shouldRepair) factory.setProperty("javax.xml.stream.isRepairingNamespaces", true);
+			if (shouldRepair) factory.setProperty(XMLOutputFactory.IS_REPAIRING_NAMESPACES, true);
 			
 			this.eventWriter = factory.createXMLEventWriter(this.cursw); 
 			XMLEventFactory eventFactory = XMLEventFactory.newInstance();
