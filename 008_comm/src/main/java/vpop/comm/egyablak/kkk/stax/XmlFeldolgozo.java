@@ -346,7 +346,7 @@ public abstract class XmlFeldolgozo {
 				if (se.getName().equals(_ATTACHMENT_COMMENT)) {
 					this.attEnvelope.getCurrentCsatolmany().setMegjegyzes(this.getElementText(reader));				
 				} else
-				if (se.getName().equals(new QName(AE_NAMESPACE, "Transformations") ) ) {
+				if (se.getName().equals(new QName(AE_NAMESPACE, _TRANSFORMATIONS) ) ) {
 					List<TransformationTag> trafos = new ArrayList<TransformationTag>();
 					this.parseTransformations(reader, AE_NAMESPACE, trafos);
 					// The envelope Header wins when both flags are set. Transformations found in
