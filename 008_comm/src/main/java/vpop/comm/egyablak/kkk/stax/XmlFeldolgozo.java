@@ -365,7 +365,7 @@ public abstract class XmlFeldolgozo {
 					// attachmentID is required, since a missing attribute gives a
 					// NullPointerException. An ID that matches no header sets the current
 					// attachment to null, and its content events are then only logged.
-					id = ((StartElement)event).getAttributeByName(_AE_ID_ATTR).getValue();
+					id = se.getAttributeByName(_AE_ID_ATTR).getValue();
 					csatInd = this.attEnvelope.getCsatolmanyIndex(id);
 					if (csatInd >= 0) {
 						this.currentOutputCsatolmany = this.attEnvelope.getCsatolmanyok().get(csatInd);
