@@ -791,8 +791,8 @@ public abstract class XmlFeldolgozo {
 	}
 	
 	
-	public void setProcessMode(int i) {
-		this.processMode = i;
+	public void setProcessMode(int processMode) {
+		this.processMode = processMode;
 	}
 	
 	public int getProcessMode() {
@@ -808,8 +808,8 @@ public abstract class XmlFeldolgozo {
 		return s1.equals(s2);
 	}
 	
-	public void setCheckBeforeRepairingNamespaces(boolean b) {
-		this.checkBeforeRepairingNamespaces = b;
+	public void setCheckBeforeRepairingNamespaces(boolean checkBeforeRepairingNamespaces) {
+		this.checkBeforeRepairingNamespaces = checkBeforeRepairingNamespaces;
 	}
 	
 	public boolean isCheckBeforeRepairingNamespaces() {
