@@ -35,9 +35,7 @@ public class XmlData {
 	}
 	
 	public String toString() {
-		String s = "Head params: " + headParams.toString() + "\n";
-		
- 		return s;
+		return "Head params: " + headParams.toString() + "\n";
 	}
 	
 	
