@@ -728,8 +728,7 @@ public abstract class XmlFeldolgozo {
 				}
 			}			
 			else if (ev.getEventType() == XMLEvent.START_DOCUMENT) {			
-				StartDocument sd = (StartDocument)ev;
-				encoding = sd.getCharacterEncodingScheme();								
+				encoding = ((StartDocument)ev).getCharacterEncodingScheme();								
 			}
 		}
 		
