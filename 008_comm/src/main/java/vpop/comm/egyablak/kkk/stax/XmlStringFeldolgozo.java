@@ -29,9 +29,9 @@ public class XmlStringFeldolgozo extends XmlFeldolgozo {
 		log.info("storeHeader");
 		// These keys carry XmlData.PROPERTY_PREFIX because they were stored with addHeadProperty.
 		// Missing ones log as null.
-		log.info("OrderTag" + (String)xmlData.getHeadParams().get("Property.OrderTag"));
-		log.info("Ordinal: " + (String)xmlData.getHeadParams().get("Property.Ordinal"));
-		log.info("Resend: " + (String)xmlData.getHeadParams().get("Property.Resend"));
+		log.info("OrderTag" + xmlData.getHeadParams().get("Property.OrderTag"));
+		log.info("Ordinal: " + xmlData.getHeadParams().get("Property.Ordinal"));
+		log.info("Resend: " + xmlData.getHeadParams().get("Property.Resend"));
 
 	}
 	
