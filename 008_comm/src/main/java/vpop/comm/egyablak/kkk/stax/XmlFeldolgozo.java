@@ -161,7 +161,7 @@ public abstract class XmlFeldolgozo {
 		// With coalescing off, text can arrive split over several Characters events.
 		// getElementText, XmlCharactersEventReader, processHead and parseTransformations join
 		// consecutive ones.
-		inFactory.setProperty("javax.xml.stream.isCoalescing",Boolean.FALSE);
+		inFactory.setProperty(XMLInputFactory.IS_COALESCING,Boolean.FALSE);
 		// kulso entitasok feloldasa tiltva
 		inFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		return inFactory;
@@ -346,7 +346,7 @@ public abstract class XmlFeldolgozo {
 				if (se.getName().equals(_ATTACHMENT_COMMENT)) {
 					this.attEnvelope.getCurrentCsatolmany().setMegjegyzes(this.getElementText(reader));				
 				} else
-				if (se.getName().equals(new QName(AE_NAMESPACE, "Transformations") ) ) {
+				if (se.getName().equals(new QName(AE_NAMESPACE, _TRANSFORMATIONS) ) ) {
 					List<TransformationTag> trafos = new ArrayList<TransformationTag>();
 					this.parseTransformations(reader, AE_NAMESPACE, trafos);
 					// The envelope Header wins when both flags are set. Transformations found in
@@ -365,7 +365,7 @@ public abstract class XmlFeldolgozo {
 					// attachmentID is required, since a missing attribute gives a
 					// NullPointerException. An ID that matches no header sets the current
 					// attachment to null, and its content events are then only logged.
-					id = ((StartElement)event).getAttributeByName(_AE_ID_ATTR).getValue();
+					id = se.getAttributeByName(_AE_ID_ATTR).getValue();
 					csatInd = this.attEnvelope.getCsatolmanyIndex(id);
 					if (csatInd >= 0) {
 						this.currentOutputCsatolmany = this.attEnvelope.getCsatolmanyok().get(csatInd);
@@ -728,8 +728,7 @@ public abstract class XmlFeldolgozo {
 				}
 			}			
 			else if (ev.getEventType() == XMLEvent.START_DOCUMENT) {			
-				StartDocument sd = (StartDocument)ev;
-				encoding = sd.getCharacterEncodingScheme();								
+				encoding = ((StartDocument)ev).getCharacterEncodingScheme();								
 			}
 		}
 		
@@ -791,8 +790,8 @@ public abstract class XmlFeldolgozo {
 	}
 	
 	
-	public void setProcessMode(int i) {
-		this.processMode = i;
+	public void setProcessMode(int processMode) {
+		this.processMode = processMode;
 	}
 	
 	public int getProcessMode() {
@@ -808,8 +807,8 @@ public abstract class XmlFeldolgozo {
 		return s1.equals(s2);
 	}
 	
-	public void setCheckBeforeRepairingNamespaces(boolean b) {
-		this.checkBeforeRepairingNamespaces = b;
+	public void setCheckBeforeRepairingNamespaces(boolean checkBeforeRepairingNamespaces) {
+		this.checkBeforeRepairingNamespaces = checkBeforeRepairingNamespaces;
 	}
 	
 	public boolean isCheckBeforeRepairingNamespaces() {
@@ -985,7 +984,7 @@ public abstract class XmlFeldolgozo {
 			// Repairing is set on a fresh factory for each reader, so the flag never carries over.
 			// It is left off only when checking is enabled and the first element itself declares
 			// its own prefix and namespace URI, so the writer keeps those declarations as given.
-			if (shouldRepair) factory.setProperty("javax.xml.stream.isRepairingNamespaces", true);
+			if (shouldRepair) factory.setProperty(XMLOutputFactory.IS_REPAIRING_NAMESPACES, true);
 			
 			this.eventWriter = factory.createXMLEventWriter(this.cursw); 
 			XMLEventFactory eventFactory = XMLEventFactory.newInstance();
