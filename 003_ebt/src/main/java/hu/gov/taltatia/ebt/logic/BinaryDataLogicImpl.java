@@ -34,7 +34,7 @@ public class BinaryDataLogicImpl implements BinaryDataLogic {
 		XMLInputFactory factory = XMLInputFactory.newInstance();
 		// Non-coalescing, so the parser may deliver long Base64 text in several character events
 		// instead of one string.
-		factory.setProperty("javax.xml.stream.isCoalescing", Boolean.FALSE);
+		factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.FALSE);
 		// kulso entitasok feloldasa tiltva
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		XMLEventReader reader = factory.createXMLEventReader(input);

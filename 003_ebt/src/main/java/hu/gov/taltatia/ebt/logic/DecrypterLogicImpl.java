@@ -38,7 +38,7 @@ public class DecrypterLogicImpl implements DecrypterLogic,CipherXmlConstants {
 	public void decryptDocument(InputStream input, OutputStream output) throws Exception {
 		boolean cipherValueFound = false;
 		XMLInputFactory factory = XMLInputFactory.newInstance();
-		factory.setProperty("javax.xml.stream.isCoalescing", Boolean.FALSE);
+		factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.FALSE);
 		// kulso entitasok feloldasa tiltva
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		XMLEventReader reader = factory.createXMLEventReader(input);

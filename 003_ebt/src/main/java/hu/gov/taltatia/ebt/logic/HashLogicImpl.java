@@ -64,7 +64,7 @@ public class HashLogicImpl implements HashLogic {
 	@Override
 	public Hash extractHash(InputStream input) throws XMLStreamException {
 		XMLInputFactory factory = XMLInputFactory.newInstance();
-		factory.setProperty("javax.xml.stream.isCoalescing", Boolean.FALSE);
+		factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.FALSE);
 		// kulso entitasok feloldasa tiltva
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		XMLEventReader reader = factory.createXMLEventReader(input);
