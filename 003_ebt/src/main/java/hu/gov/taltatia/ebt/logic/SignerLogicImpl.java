@@ -102,7 +102,7 @@ public class SignerLogicImpl implements SignerLogic {
         final ZipOutputStream out = new ZipOutputStream(output);
         try {
             // mimetype, stored uncompressed as ASiC readers expect
-            final byte[] mimetype = "application/vnd.etsi.asic-e+zip".getBytes("UTF-8");
+            final byte[] mimetype = CipherXmlConstants.ASIC_MIMETYPE.getBytes("UTF-8");
             final ZipEntry mimetypeEntry = new ZipEntry(MIMETYPE_FILE_NAME);
             mimetypeEntry.setMethod(ZipEntry.STORED);
             mimetypeEntry.setSize(mimetype.length);
