@@ -15,6 +15,7 @@ import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSEnvelopedDataStreamGenerator;
 import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
  * OutputStream wrapper to encrypt data sent to the wrapped OutputStream
@@ -90,16 +91,16 @@ public class CMSEncrypterOutputStream extends FilterOutputStream {
         for (final X509Certificate recipientCert : recipientCertificates) {
             // Each certificate gets its own wrapped copy of the content key, so any one
             // recipient's private key can decrypt.
-            edGen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(recipientCert).setProvider("BC"));
+            edGen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(recipientCert).setProvider(BouncyCastleProvider.PROVIDER_NAME));
         }        
 
         //return depending on the algorithm bit length.
         if (encryptAlg.getBitLength() > 0) {
             // AES entries pass their key length explicitly: 128 or 256.
-            return edGen.open(outputStream, new JceCMSContentEncryptorBuilder(encryptAlg.getAlgorithm(),encryptAlg.getBitLength()).setProvider("BC").build());
+            return edGen.open(outputStream, new JceCMSContentEncryptorBuilder(encryptAlg.getAlgorithm(),encryptAlg.getBitLength()).setProvider(BouncyCastleProvider.PROVIDER_NAME).build());
         }
         // Camellia and DES-EDE3 entries (-1) rely on the key size fixed by their OID.
-        return edGen.open(outputStream, new JceCMSContentEncryptorBuilder(encryptAlg.getAlgorithm()).setProvider("BC").build());
+        return edGen.open(outputStream, new JceCMSContentEncryptorBuilder(encryptAlg.getAlgorithm()).setProvider(BouncyCastleProvider.PROVIDER_NAME).build());
 
     }
     
