@@ -121,24 +121,24 @@ public class CMSDecrypterInputStream extends FilterInputStream {
                 if (cert != null) {
                     log.info("Recipient cert: " + cert.toString());
 
-                    PrivateKey privateKey2 = null;
+                    PrivateKey recipientPrivateKey = null;
                     if (privateKeyCert != null) {
                 	// With a fixed alias, a recipient is used only if its certificate equals the
                 	// alias certificate.
                 	if (privateKeyCert.equals(cert)) {
-                	    privateKey2 = (PrivateKey) privateKey;
+                	    recipientPrivateKey = (PrivateKey) privateKey;
                 	}
                     } else {
                 	// Without an alias, the key is fetched under the alias that holds the matched
                 	// certificate, using privateKeyPass as the key password.
-                	privateKey2 = (PrivateKey)ks.getKey(ks.getCertificateAlias(cert), privateKeyPass.toCharArray());
+                	recipientPrivateKey = (PrivateKey)ks.getKey(ks.getCertificateAlias(cert), privateKeyPass.toCharArray());
                     }
 
-                    if (privateKey2 != null) {
+                    if (recipientPrivateKey != null) {
                         log.debug("Decrypting with certificate: " + cert);
                         // The given provider unwraps the content key, but the bulk content is
                         // always decrypted with BouncyCastle.
-                        final JceKeyTransEnvelopedRecipient teRecipient = new JceKeyTransEnvelopedRecipient(privateKey2);
+                        final JceKeyTransEnvelopedRecipient teRecipient = new JceKeyTransEnvelopedRecipient(recipientPrivateKey);
                         teRecipient.setProvider(provider);
                         teRecipient.setContentProvider(BouncyCastleProvider.PROVIDER_NAME);
                         final CMSTypedStream recData = recipient.getContentStream(teRecipient);                                
