@@ -48,8 +48,8 @@ public class BinaryDataLogicImpl implements BinaryDataLogic {
 				}
 				// The element text is Base64-decoded straight into output while the same reader
 				// advances.
-				XmlEventReaderToReader reader2 = new XmlEventReaderToReader(reader);
-				ReaderToStream readerInputStream = new ReaderToStream(reader2);
+				XmlEventReaderToReader textReader = new XmlEventReaderToReader(reader);
+				ReaderToStream readerInputStream = new ReaderToStream(textReader);
 				Base64InputStream b64Inp = new Base64InputStream(readerInputStream);
 				IOUtils.copyStream(b64Inp,output);
 				binaryDataFound = true;

@@ -52,8 +52,8 @@ public class DecrypterLogicImpl implements DecrypterLogic,CipherXmlConstants {
 				if (cipherValueFound) {
 					throw new XMLStreamException("Duplan szerepel a titkositott tartalom!");
 				}
-				XmlEventReaderToReader reader2 = new XmlEventReaderToReader(reader);
-				ReaderToStream readerInputStream = new ReaderToStream(reader2);
+				XmlEventReaderToReader textReader = new XmlEventReaderToReader(reader);
+				ReaderToStream readerInputStream = new ReaderToStream(textReader);
 				Base64InputStream b64Inp = new Base64InputStream(readerInputStream);
 				Decrypter decrypter = getDecrypterFactory().createDecrypter();
 				// The chain is element text, then Base64 decoding, then decryption, then output,
