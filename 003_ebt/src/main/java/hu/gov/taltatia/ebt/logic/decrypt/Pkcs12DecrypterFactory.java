@@ -16,10 +16,9 @@ public class Pkcs12DecrypterFactory implements DecrypterFactory {
 				// Keystore settings are read from the manager on every decryptStream call. The
 				// setter must therefore run before the first decryption, not before
 				// createDecrypter. A later setter call also changes decrypters already handed out.
-				CMSDecrypterInputStream decrypterStream = new CMSDecrypterInputStream(cmsEncryptedInput, getEbtDecrypterKeystoreManager().getKeystoreFile(), 
+				return new CMSDecrypterInputStream(cmsEncryptedInput, getEbtDecrypterKeystoreManager().getKeystoreFile(), 
 						getEbtDecrypterKeystoreManager().getKeystorePassword(), getEbtDecrypterKeystoreManager().getKeystoreType(), getEbtDecrypterKeystoreManager().getPrivateKeyAlias(), 
 						getEbtDecrypterKeystoreManager().getPrivateKeyPassword(), getEbtDecrypterKeystoreManager().getProvider());
-				return decrypterStream;
 			}
 		};
 	}

@@ -79,8 +79,7 @@ public class Pkcs12EncrypterFactory implements EncrypterFactory {
         return new Encrypter() {
             public OutputStream encryptStream(OutputStream output, Collection<X509Certificate> certs, EncryptionAlgorithm algorithm)
                     throws Exception {
-                CMSEncrypterOutputStream cmsOut = new CMSEncrypterOutputStream(output, certs, algorithm);
-                return cmsOut;
+                return new CMSEncrypterOutputStream(output, certs, algorithm);
             }
         };
     }
