@@ -120,8 +120,7 @@ public class SignerLogicImpl implements SignerLogic {
             // opened only after it returns.
             EbtMultiDocument documentToSign2 = new EbtMultiDocument(CONTENT_FILE_NAME, new CopyToOutputInputStream(contentXmlStream2, out));
 
-            final SignatureTokenConnection signatureTokenConnection = getSignatureTokenConnection();
-            final Document signedDocument = sign(documentToSign1, documentToSign2, parameters, signatureTokenConnection);
+            final Document signedDocument = sign(documentToSign1, documentToSign2, parameters, getSignatureTokenConnection());
             // META-INF/signatures.xml
             out.putNextEntry(new ZipEntry(SIGNATURE_FILE_NAME));
             IOUtils.copy(signedDocument.openStream(), out);
@@ -200,9 +199,7 @@ public class SignerLogicImpl implements SignerLogic {
 
         final byte[] signatureValue = signatureTokenConnection.sign(service.toBeSigned(documentToSign1, parameters), parameters.getDigestAlgorithm(),
                 privateKey);
-        Document signedDocument = service.signDocument(documentToSign2, parameters, signatureValue);
-
-        return signedDocument;
+        return service.signDocument(documentToSign2, parameters, signatureValue);
     }
 
     public void setTspSource(final TSPSource tspSource) {
