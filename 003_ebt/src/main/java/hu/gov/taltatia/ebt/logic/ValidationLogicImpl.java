@@ -111,7 +111,6 @@ public class ValidationLogicImpl implements ValidationLogic {
     @Override
     public AsicFormatError checkAsicFormat(final InputStream signature) {
         // The stream is not closed here; the caller keeps ownership.
-        final InputStream input = signature;
         try {
             final XMLInputFactory factory = XMLInputFactory.newInstance();
             // DTDs and external entities are turned off, so the parser neither fetches nor expands
@@ -119,7 +118,7 @@ public class ValidationLogicImpl implements ValidationLogic {
             factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.FALSE);
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
             factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
-            final XMLEventReader reader = factory.createXMLEventReader(input);
+            final XMLEventReader reader = factory.createXMLEventReader(signature);
 
             XMLEvent event = null;
             // nextTag skips the document start, whitespace and comments. Any other content makes
