@@ -66,7 +66,7 @@ public class BaseLovController extends MultiActionController {
     		parameterek.put("order", order);
     	}
     	int minIndex = ServletRequestUtils.getIntParameter(request, "start", 0);
-    	int maxIndex = minIndex+25;
+    	int maxIndex = minIndex+AruregSearchResult.LOV_TALALATOK_EGY_LAPON;
     	Map mapSelectek = ctr.osszeallitSql(parameterek, order, minIndex, maxIndex);
     	String selCursor = (String) mapSelectek.get("selCursor");
     	String selCount = (String) mapSelectek.get("selCount");
@@ -75,7 +75,7 @@ public class BaseLovController extends MultiActionController {
 
     	result = new AruregSearchResult(minIndex, 0, 0);
     	result.setNextStart(maxIndex);
-    	result.setPrevStart(minIndex-25);
+    	result.setPrevStart(minIndex-AruregSearchResult.LOV_TALALATOK_EGY_LAPON);
 
     	if(needSearch(request)){
         	aregLovLogic.keres(result, selCursor, selCount , keresesiFeltetelek);
