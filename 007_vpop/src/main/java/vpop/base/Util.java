@@ -21,6 +21,8 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Logger;
 
+import vpop.base.constant.BaseConstant;
+
 public class Util
 {
   private static Logger ourLogger = Logger.getLogger(Util.class.getName());
@@ -33,7 +35,7 @@ public class Util
     // Parsed once and then cached. If parsing fails the field stays null, null is returned, and
     // the next call tries again.
     if (lastDate==null){
-      DateFormat hunDateTimeSec = DateFormatFactory.getDateFormat("yyyy.MM.dd HH:mm:ss");
+      DateFormat hunDateTimeSec = DateFormatFactory.getDateFormat(BaseConstant.S_HUN_DATETIMESEC_FORMAT);
       try
       {
         lastDate = hunDateTimeSec.parse("2099.12.31 23:59:59");
