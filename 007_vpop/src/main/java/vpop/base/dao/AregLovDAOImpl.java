@@ -85,7 +85,7 @@ private void keres(DataSource ds, SearchResult result, String pTarolt, String se
 	
 		cs.execute();
 	
-		rs = (ResultSet) ((OracleCallableStatement) cs).getCursor(1);
+		rs = ((OracleCallableStatement) cs).getCursor(1);
 		// Total from out parameter 2, which can differ from the row count set below.
 		result.setAll(cs.getInt(2));
 	
