@@ -46,11 +46,11 @@ public abstract class AruregLovController extends LovController {
 				appended = true;
 			}
 		}
-		String tmp1 = getSqlPrefix() + (appended ? " WHERE " : "") +  sql.toString();
+		String filteredSql = getSqlPrefix() + (appended ? " WHERE " : "") +  sql.toString();
 		// The count query is built before ORDER BY is added, so it carries no ordering. It keeps
 		// everything from the first "from" (in any case) of the prefix onward, so that word must
 		// not appear earlier in getSqlPrefix().
-		map.put("selCount", "SELECT count(*) " + tmp1.substring(tmp1.toLowerCase().indexOf("from")));
+		map.put("selCount", "SELECT count(*) " + filteredSql.substring(filteredSql.toLowerCase().indexOf("from")));
 		// A caller-supplied order is used only if it passes rendezesEngedelyezett; otherwise the
 		// default sort column applies, if there is one.
 		if (!Util.valueIsNull(order) && rendezesEngedelyezett(order)) {
@@ -61,15 +61,15 @@ public abstract class AruregLovController extends LovController {
 				sql.append(" ORDER BY " + getRendezoOszlop());
 			}
 		}
-		String tmp = getSqlPrefix() + (appended ? " WHERE " : "") + sql.toString();
+		String selCursor = getSqlPrefix() + (appended ? " WHERE " : "") + sql.toString();
 		String sMinIndex = Integer.toString(minIndex);
 		String sMaxIndex = Integer.toString(maxIndex);
 		// ORDER BY sits inside the innermost subquery, so rownum counts rows after sorting. The
 		// window is rows minIndex+1 through maxIndex: minIndex 25 and maxIndex 50 give rows 26 to
 		// 50.
-		tmp = "select * from ( select a.*, rownum rnum from ( " + tmp + " ) a where rownum <= " + sMaxIndex + " )"
+		selCursor = "select * from ( select a.*, rownum rnum from ( " + selCursor + " ) a where rownum <= " + sMaxIndex + " )"
 			  + " where rnum > " + sMinIndex + " ";
-		map.put("selCursor", tmp);
+		map.put("selCursor", selCursor);
 		return map;
 	}
 

@@ -32,20 +32,20 @@ public abstract  class  KozvLovController
                 appended=true;
             }
         }
-        String tmp1 = getSqlPrefix()
+        String filteredSql = getSqlPrefix()
         + (appended?" WHERE ":"") + sql.toString();
-        map.put("selCount","SELECT count(*) from ( "+tmp1+" )");
+        map.put("selCount","SELECT count(*) from ( "+filteredSql+" )");
         if (!Util.valueIsNull(order) && rendezesEngedelyezett(order)){
             sql.append(" ORDER BY "+order);
         } else if (!Util.valueIsNull(getRendezoOszlop())){
             sql.append(" ORDER BY "+getRendezoOszlop());
         }
-        String tmp = getSqlPrefix()
+        String selCursor = getSqlPrefix()
         + (appended?" WHERE ":"") + sql.toString();
         String sMinIndex = Integer.toString(minIndex);
         String sMaxIndex = Integer.toString(maxIndex);
-        tmp =  "select * from ( select a.*, rownum rnum from ( "+tmp+" ) a where rownum <= "+sMaxIndex+" ) where rnum > "+sMinIndex+" ";
-        map.put("selCursor",tmp);
+        selCursor =  "select * from ( select a.*, rownum rnum from ( "+selCursor+" ) a where rownum <= "+sMaxIndex+" ) where rnum > "+sMinIndex+" ";
+        map.put("selCursor",selCursor);
         return map;
     }
 
