@@ -16,8 +16,7 @@ public class Configurator {
    */
   public static Object initSpring(String configfile, String beanId) {
     bf = new FileSystemXmlApplicationContext("/public_html/WEB-INF/" + configfile);
-    Object bean = bf.getBean(beanId);
-    return bean;
+    return bf.getBean(beanId);
   }
   
   public static Object getBean(String beanId) {
@@ -25,8 +24,7 @@ public class Configurator {
     if( bf == null ) {
       throw new RuntimeException("Spring not initialized!");
     }
-    Object bean = bf.getBean(beanId);
-    return bean;
+    return bf.getBean(beanId);
   }
 
 }
