@@ -15,8 +15,7 @@ public class VelocityViewWithServiceInfos extends VelocityView
    */
   protected void mergeTemplate(Template template, Context context, HttpServletResponse response) throws Exception
   {
-     AlrendszerInfo anAlrendszerInfo = AlrendszerInfo.getAlrendszerInfo();
-     context.put("alrendszer_info", anAlrendszerInfo);
+     context.put("alrendszer_info", AlrendszerInfo.getAlrendszerInfo());
 
      template.merge(context, response.getWriter());
    }

@@ -31,9 +31,7 @@ public class BaseMultiActionController extends MultiActionController {
 			Exception {
 		Map ctx = new HashMap();
 
-		AlrendszerInfo anAlrendszerInfo = AlrendszerInfo
-				.getAlrendszerInfo();
-		ctx.put("alrendszer_info", anAlrendszerInfo);
+		ctx.put("alrendszer_info", AlrendszerInfo.getAlrendszerInfo());
 
 		return new ModelAndView("common/frameset", ctx);
     }
