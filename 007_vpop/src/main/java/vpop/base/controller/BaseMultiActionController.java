@@ -51,8 +51,7 @@ public class BaseMultiActionController extends MultiActionController {
     		Exception {
 			Map m = new HashMap();
 			
-			String hiba = request.getParameter("hiba");
-			m.put("hiba", hiba);
+			m.put("hiba", request.getParameter("hiba"));
 			
 			return new ModelAndView("fhuzenet", m);
 		}
