@@ -89,8 +89,7 @@ public class AruregUtil extends Util {
 			try {
 				// Tried only after the Hungarian date-time format fails; if this also fails, the
 				// result is null, not an exception.
-				Date date = DateFormatFactory.parseDate("yyyy-MM-dd HH:mm:ss.S", s);
-				return date;
+				return DateFormatFactory.parseDate("yyyy-MM-dd HH:mm:ss.S", s);
 			}
 			catch (ParseException pe2) {
 				ourLogger.fatal("Hibas datum formatum, vizsgalt formatumok:yyyy.MM.dd HH:mm, yyyy-MM-dd HH:mm:ss.S; konkret ertek: " + s, pe2);
@@ -384,8 +383,7 @@ public class AruregUtil extends Util {
     }
     
     public static void main(String[] args){
-    	Date d = parseDateTime("2004.07.22 00:00");
-    	ourLogger.error("Date: " + d);
+    	ourLogger.error("Date: " + parseDateTime("2004.07.22 00:00"));
     }
     
     public static String beteszVesszok(String[] reszek) {
