@@ -241,15 +241,13 @@ public class Util
 
     // The offsets assume a yyyy.MM.dd HH:mm layout: year 0-4, month 5-7, day 8-10, hour 11-13, and
     // minutes from 14.
-    String[] tomb = new String[] {
+    return new String[] {
        datum.substring(0, 4), //év
        datum.substring(5,7), // hónap
        datum.substring(8,10), // nap
        datum.substring(11,13), // óra
        datum.substring(14) //perc
     };
-
-    return tomb;
   }
 
   public static Date getDateWithPlus1Sec(Date date) {
