@@ -21,6 +21,8 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Logger;
 
+import vpop.base.constant.BaseConstant;
+
 public class Util
 {
   private static Logger ourLogger = Logger.getLogger(Util.class.getName());
@@ -33,7 +35,7 @@ public class Util
     // Parsed once and then cached. If parsing fails the field stays null, null is returned, and
     // the next call tries again.
     if (lastDate==null){
-      DateFormat hunDateTimeSec = DateFormatFactory.getDateFormat("yyyy.MM.dd HH:mm:ss");
+      DateFormat hunDateTimeSec = DateFormatFactory.getDateFormat(BaseConstant.S_HUN_DATETIMESEC_FORMAT);
       try
       {
         lastDate = hunDateTimeSec.parse("2099.12.31 23:59:59");
@@ -239,15 +241,13 @@ public class Util
 
     // The offsets assume a yyyy.MM.dd HH:mm layout: year 0-4, month 5-7, day 8-10, hour 11-13, and
     // minutes from 14.
-    String[] tomb = new String[] {
+    return new String[] {
        datum.substring(0, 4), //év
        datum.substring(5,7), // hónap
        datum.substring(8,10), // nap
        datum.substring(11,13), // óra
        datum.substring(14) //perc
     };
-
-    return tomb;
   }
 
   public static Date getDateWithPlus1Sec(Date date) {

@@ -31,9 +31,7 @@ public class BaseMultiActionController extends MultiActionController {
 			Exception {
 		Map ctx = new HashMap();
 
-		AlrendszerInfo anAlrendszerInfo = AlrendszerInfo
-				.getAlrendszerInfo();
-		ctx.put("alrendszer_info", anAlrendszerInfo);
+		ctx.put("alrendszer_info", AlrendszerInfo.getAlrendszerInfo());
 
 		return new ModelAndView("common/frameset", ctx);
     }
@@ -53,8 +51,7 @@ public class BaseMultiActionController extends MultiActionController {
     		Exception {
 			Map m = new HashMap();
 			
-			String hiba = request.getParameter("hiba");
-			m.put("hiba", hiba);
+			m.put("hiba", request.getParameter("hiba"));
 			
 			return new ModelAndView("fhuzenet", m);
 		}
