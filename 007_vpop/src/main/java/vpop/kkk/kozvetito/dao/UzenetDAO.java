@@ -26,9 +26,9 @@ public interface UzenetDAO {
 	 * Returns a List rather than a single UzenetDTO, so callers must handle zero or several
 	 * matches.
 	 */
-	public List getUzenet(DataSource ds, String uzenetHivatkozas);
+	public List getUzenet(DataSource ds, String guid);
 	
-	public int getUzenetSzamByGuid(DataSource ds, String doc_guid);
+	public int getUzenetSzamByGuid(DataSource ds, String guid);
 	
 	public void updateUzenet(DataSource ds, UzenetDTO uzenet);
 	
@@ -38,7 +38,7 @@ public interface UzenetDAO {
 
 	public List<UzenetAllapotDTO> getUzenetAllapotok(DataSource ds, long kozvetitoUzenetAzon);
 
-	public void insertUzenetAllapot(DataSource ds, UzenetAllapotDTO uajanlatStatusz);
+	public void insertUzenetAllapot(DataSource ds, UzenetAllapotDTO uzenetAllapot);
 	
 	void insertUzenetUzletiAzon(DataSource ds, UzenetUzletiAzonositoDTO uzenetUzletiAzon);
 	
@@ -46,13 +46,13 @@ public interface UzenetDAO {
 	
 	UzenetVarakozasDTO getVarakozas(DataSource ds, long kozvetitoUzenetAzon);
 	
-	void activateVarakozas(DataSource ds, long kozvetitoUzenetAzon, long idopont);
+	void activateVarakozas(DataSource ds, long varakozoUzenetId, long aktivaloUzenetId);
 	
 	List getEucUzletiAzonok(DataSource ds, int semaAzon, long refDateTS);
 	
 	void updateBejelentoKulcs(DataSource ds, BejelentoKulcsDTO kulcs);
 	
-	BejelentoKulcsDTO getBejelentoKulcs(DataSource ds, long kozvetitoUzenetAzon, long kozvetKulcsUzenetAzon);
+	BejelentoKulcsDTO getBejelentoKulcs(DataSource ds, long uzenetId, long lekeresUzenetId);
 	
 	void insertCsatolmany(DataSource ds, CsatolmanyDTO csatolmany);
 	
@@ -62,17 +62,17 @@ public interface UzenetDAO {
 	
 	/**
 	 * These three overloads differ only in whether they also take keepStreamOpened and
-	 * csatolmanyAzon.
+	 * nev.
 	 */
 	List<CsatolmanyDTO> selectCsatolmany(DataSource ds, long kozvetitoUzenetAzon, boolean keepStreamOpened);
 	
-	List<CsatolmanyDTO> selectCsatolmany(DataSource ds, long kozvetitoUzenetAzon, String csatolmanyAzon, boolean keepStreamOpened);
+	List<CsatolmanyDTO> selectCsatolmany(DataSource ds, long kozvetitoUzenetAzon, String nev, boolean keepStreamOpened);
 	
 	List<String> selectCsatolmanyNev(DataSource ds, long kozvetitoUzenetAzon);
 	
-	public int findWorkflowId(DataSource ds, int semaAzon, int csatornaAzon, String akcio, long refDateTS);
+	public int findWorkflowId(DataSource ds, int csatornaAzon, int semaAzon, String transzferIrany, long referenceDate);
 	
-	public void initializeWorkflow(DataSource ds, int workflowId, String uzenetAllapot, int sema, String akcioNev, int semaAzon, long kozvUzenetAzon, long tranzakcioAzon);
+	public void initializeWorkflow(DataSource ds, int csatornaAzon, String msgFrom, int semaAzon, String msgType, int workflowId, long uzenetId, long referenceDate);
 	
 	public UzenetXmlDTO getUzenetXml(DataSource ds, long kozvetitoUzenetAzon, int pozicio);
 
@@ -82,12 +82,12 @@ public interface UzenetDAO {
 	 * This is the only method here that declares the checked SQLException, so callers must catch
 	 * it or rethrow it.
 	 */
-	public byte[] getBlobFromCentera(DataSource ds, String guid, String link) throws SQLException;
+	public byte[] getBlobFromCentera(DataSource ds, String clipId, String tagId) throws SQLException;
 	
 	/**
-	 * Returns a List of UzenetXmlDTO chosen by hanyadik and darabszam, unlike getUzenetXml, which
+	 * Returns a List of UzenetXmlDTO chosen by felhasznaloAzon and xmlPozicio, unlike getUzenetXml, which
 	 * returns a single one.
 	 */
-	List<UzenetXmlDTO> getUzenetXmlDarabok(DataSource ds, String kullGuid, int hanyadik, int darabszam, boolean keepStreamOpened);
+	List<UzenetXmlDTO> getUzenetXmlDarabok(DataSource ds, String orderTag, int felhasznaloAzon, int xmlPozicio, boolean keepStreamOpened);
 	
 }
