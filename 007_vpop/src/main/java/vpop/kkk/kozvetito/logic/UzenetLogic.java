@@ -23,9 +23,9 @@ public interface UzenetLogic
    * Raw List, so callers cast the elements returned by the DAO.
    */
   @SuppressWarnings("unchecked")
-  public List getUzenet(String audTetelTipus);
+  public List getUzenet(String guid);
 
-  public int getUzenetSzamByGuid(String tetelREF);
+  public int getUzenetSzamByGuid(String guid);
 
   public void updateUzenet(UzenetDTO uzenetDTO);
 
@@ -49,7 +49,7 @@ public interface UzenetLogic
 
   public UzenetVarakozasDTO getVarakozas(long uzenetId);
 
-  public void activateVarakozas(long uzenetId, long lekeresUzenetId);
+  public void activateVarakozas(long varakozoUzenetId, long aktivaloUzenetId);
 
   public void updateBejelentoKulcs(BejelentoKulcsDTO bejelentoKulcs);
 
@@ -69,12 +69,12 @@ public interface UzenetLogic
 
   public int findWorkflowId(int csatornaAzon, int semaAzon, String transzferIrany, long timestamp);
 
-  public void initializeWorkflow(int csatornaAzon, String msgFrom, int semaAzon, String semaVerzio,
+  public void initializeWorkflow(int csatornaAzon, String msgFrom, int semaAzon, String msgType,
       int workflowAzon, long uzenetAzon, long timestamp);
 
   public UzenetXmlDTO getUzenetXml(long kozvUzenetId, int pozicio);
 
-  public UzenetXmlDTO getUzenetXml(long kozvUzenetId, int pozicio, boolean getXmlContent);
+  public UzenetXmlDTO getUzenetXml(long kozvUzenetId, int pozicio, boolean getXmlAsStream);
 
   /**
    * The only method here that declares SQLException, so callers must handle it.
@@ -85,6 +85,6 @@ public interface UzenetLogic
   /**
    * The four arguments are forwarded to the DAO in this order; the boolean is the last one.
    */
-  public List<UzenetXmlDTO> getUzenetXmlDarabok(String orderTag, int start, int end, boolean deep);
+  public List<UzenetXmlDTO> getUzenetXmlDarabok(String orderTag, int felhasznaloAzon, int xmlPozicio, boolean getXmlAsStream);
 
 }

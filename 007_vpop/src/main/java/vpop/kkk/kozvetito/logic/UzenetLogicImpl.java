@@ -89,9 +89,9 @@ public class UzenetLogicImpl implements UzenetLogic
     return getUzenetDAO().getVarakozas(getDataSource(), uzenetId);
   }
 
-  public void activateVarakozas(long uzenetId, long lekeresUzenetId)
+  public void activateVarakozas(long varakozoUzenetId, long aktivaloUzenetId)
   {
-    getUzenetDAO().activateVarakozas(getDataSource(), uzenetId, lekeresUzenetId);
+    getUzenetDAO().activateVarakozas(getDataSource(), varakozoUzenetId, aktivaloUzenetId);
   }
 
   public void updateBejelentoKulcs(BejelentoKulcsDTO bejelentoKulcs)
@@ -123,17 +123,17 @@ public class UzenetLogicImpl implements UzenetLogic
     return getUzenetDAO().selectCsatolmany(getDataSource(), uzenetAzon);
   }
 
-  public List<CsatolmanyDTO> selectCsatolmany(long uzenetAzon, boolean getContent)
+  public List<CsatolmanyDTO> selectCsatolmany(long uzenetAzon, boolean getContentAsStream)
   {
-    return getUzenetDAO().selectCsatolmany(getDataSource(), uzenetAzon, getContent);
+    return getUzenetDAO().selectCsatolmany(getDataSource(), uzenetAzon, getContentAsStream);
   }
 
   /**
-   * The attachment name filters the query; getContent is forwarded unchanged.
+   * The attachment name filters the query; getContentAsStream is forwarded unchanged.
    */
-  public List<CsatolmanyDTO> selectCsatolmany(long uzenetAzon, String csatvolmanyNev, boolean getContent)
+  public List<CsatolmanyDTO> selectCsatolmany(long uzenetAzon, String csatolmanyNev, boolean getContentAsStream)
   {
-    return getUzenetDAO().selectCsatolmany(getDataSource(), uzenetAzon, csatvolmanyNev, getContent);
+    return getUzenetDAO().selectCsatolmany(getDataSource(), uzenetAzon, csatolmanyNev, getContentAsStream);
   }
 
   public List<String> selectCsatolmanyNev(long uzenetAzon)
@@ -147,10 +147,10 @@ public class UzenetLogicImpl implements UzenetLogic
   }
 
   public void initializeWorkflow(int csatornaAzon, String msgFrom, int semaAzon,
-                                 String semaVerzio, int workflowTipusAzon, long uzenetAzon, long timestamp)
+                                 String msgType, int workflowAzon, long uzenetAzon, long timestamp)
   {
-    getUzenetDAO().initializeWorkflow(getDataSource(), csatornaAzon, msgFrom, semaAzon, semaVerzio,
-                                      workflowTipusAzon, uzenetAzon, timestamp);
+    getUzenetDAO().initializeWorkflow(getDataSource(), csatornaAzon, msgFrom, semaAzon, msgType,
+                                      workflowAzon, uzenetAzon, timestamp);
   }
 
   /**
@@ -177,9 +177,9 @@ public class UzenetLogicImpl implements UzenetLogic
   /**
    * The arguments go to the DAO in the same positions as received, ending with the boolean.
    */
-  public java.util.List<UzenetXmlDTO> getUzenetXmlDarabok(String ugyfelkapuId, int adminCso, int serial, boolean getXmlAsStream)
+  public java.util.List<UzenetXmlDTO> getUzenetXmlDarabok(String orderTag, int felhasznaloAzon, int xmlPozicio, boolean getXmlAsStream)
   {
-    return getUzenetDAO().getUzenetXmlDarabok(getDataSource(), ugyfelkapuId, adminCso, serial, getXmlAsStream);
+    return getUzenetDAO().getUzenetXmlDarabok(getDataSource(), orderTag, felhasznaloAzon, xmlPozicio, getXmlAsStream);
   }
 
 
