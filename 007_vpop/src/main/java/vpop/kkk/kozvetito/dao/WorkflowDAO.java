@@ -22,7 +22,7 @@ public interface WorkflowDAO {
 	
 	public void resumeWorkflow(DataSource ds, long kozvetitoUzenetAzon);
 	
-	public WorkflowAllapotDTO getWorkflowAllapot(DataSource ds, int workflowId);
+	public WorkflowAllapotDTO getWorkflowAllapot(DataSource ds, int workflowAllapotId);
 	
 	public List getOverrideWorkflowAkcioParams(DataSource ds, UzenetDTO uzenet);
 	
@@ -30,10 +30,10 @@ public interface WorkflowDAO {
 	 * overrideAkcioParams is a typed list, while getOverrideWorkflowAkcioParams returns a raw
 	 * List.
 	 */
-	public AkcioRunnerResult executeSPAkcio(DataSource ds, int workflowId, String spname, long kozvetitoUzenetAzon, int workflowSzint, List<WorkflowAkcioParamDTO> overrideAkcioParams);
+	public AkcioRunnerResult executeSPAkcio(DataSource ds, int akcioId, String spname, long kozvetitoUzenetAzon, int aktAllapotId, List<WorkflowAkcioParamDTO> overrideAkcioParams);
 	
 	public List getWorkflowEngines(DataSource ds);
 	
-	public WorkflowEventDTO dequeueNextRunningWorkflow(DataSource ds, String engineId, int maxInactiveSec);
+	public WorkflowEventDTO dequeueNextRunningWorkflow(DataSource ds, String queueName, int maxWaitSec);
 	
 }

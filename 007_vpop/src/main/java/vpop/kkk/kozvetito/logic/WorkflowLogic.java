@@ -24,13 +24,13 @@ public interface WorkflowLogic
 
   public void applyOverrideWorkflowAkcioParams(WorkflowDTO workflow, UzenetDTO uzenet);
 
-  public AkcioRunnerResult executeSPAkcio(WorkflowAkcioDTO akcio, long uzenetAzon, int aktAllapotSorszam);
+  public AkcioRunnerResult executeSPAkcio(WorkflowAkcioDTO akcio, long uzenetAzon, int aktAllapotId);
 
   public List getWorkflowEngines();
 
   /**
-   * Fetches the next event for the named engine; the int is passed on as the wait period.
+   * Fetches the next event from the named queue; the int is passed on as the wait period.
    */
-  public WorkflowEventDTO dequeueNextRunningWorkflow(String wfEngine, int waitPeriod);
+  public WorkflowEventDTO dequeueNextRunningWorkflow(String queueName, int maxWaitSec);
 
 }

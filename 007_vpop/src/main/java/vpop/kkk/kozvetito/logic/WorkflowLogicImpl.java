@@ -69,12 +69,12 @@ public class WorkflowLogicImpl implements WorkflowLogic
     }
   }
 
-  public AkcioRunnerResult executeSPAkcio(WorkflowAkcioDTO akcio, long uzenetAzon, int aktAllapotSorszam)
+  public AkcioRunnerResult executeSPAkcio(WorkflowAkcioDTO akcio, long uzenetAzon, int aktAllapotId)
   {
     // akcio must be non-null; its id, target and parameters are read at call time, so earlier
     // overrides are included.
     return getWorkflowDAO().executeSPAkcio(
-      getDataSource(), akcio.getId(), akcio.getAkcioTarget(), uzenetAzon, aktAllapotSorszam,
+      getDataSource(), akcio.getId(), akcio.getAkcioTarget(), uzenetAzon, aktAllapotId,
       akcio.getParameterek());
   }
 
@@ -83,9 +83,9 @@ public class WorkflowLogicImpl implements WorkflowLogic
     return getWorkflowDAO().getWorkflowEngines(getDataSource());
   }
 
-  public WorkflowEventDTO dequeueNextRunningWorkflow(String msgId, int wait)
+  public WorkflowEventDTO dequeueNextRunningWorkflow(String queueName, int maxWaitSec)
   {
-    return getWorkflowDAO().dequeueNextRunningWorkflow(getDataSource(), msgId, wait);
+    return getWorkflowDAO().dequeueNextRunningWorkflow(getDataSource(), queueName, maxWaitSec);
   }
 
   public void setWorkflowDAO(WorkflowDAO workflowDAO)
