@@ -5,9 +5,9 @@ import vpop.kkk.kozvetito.dto.LongHolder;
 public interface WorkflowProcessLogic
 {
   /**
-   * Handles the next running workflow for csatornaAzon and wfTipus, and returns a long result.
+   * Handles the next running workflow for wfEngineId and queueName, and returns a long result.
    */
-  public long processNextRunningWorkflow(int csatornaAzon, String wfTipus, int majdkesobbTOD, boolean csakUjraFeldolgozunkMegAThibasokat, LongHolder _discard);
+  public long processNextRunningWorkflow(int wfEngineId, String queueName, int maxWaitSec, boolean singleClusterThread, LongHolder uzenetIdHolder);
 
 
 }
