@@ -7,7 +7,7 @@ import vpop.kkk.kozvetito.workflow.engine.AkcioRunnerResult;
  */
 public interface AkcioHelperLogic
 {
-  public AkcioRunnerResult executeAddressingValidationAkcio(long uzenetId, String sentTo);
+  public AkcioRunnerResult executeAddressingValidationAkcio(long uzenetId, String onBehalfOf);
 
   public AkcioRunnerResult executeAddressingUsingToFieldAkcio(long uzenetId, String sentTo);
 
