@@ -6,10 +6,10 @@ import javax.sql.DataSource;
 
 public interface MiscDAO {
     /**
-     * The overload below also filters by kulsoKod and belsoKod. The final on irany has no effect
+     * The overload below also filters by dokTipusAzon and dokTipusVerzio. The final on csatornaAzon has no effect
      * in an interface.
      */
-    List getKonvert(DataSource ds, int tipus, int irany, long referenceDate);
+    List getKonvert(DataSource ds, int semaAzon, int csatornaAzon, long refDateTS);
 
-    List getKonvert(DataSource ds, int tipus, final int irany, String kulsoKod, String belsoKod, long referenceDate);
+    List getKonvert(DataSource ds, int semaAzon, final int csatornaAzon, String dokTipusAzon, String dokTipusVerzio, long refDateTS);
 }
