@@ -13,13 +13,13 @@ public interface EucSelectLogic
 {
   public int getCsatornaAzonByTechnev(String technev, long referenceTS);
 
-  public Sema getSema(int azon, String technev, String nev, long remoteIdo);
+  public Sema getSema(int semaAzon, String technev, String nev, long referenceTS);
 
   public List<Sema> selectMSema(int msemaId, long referenceTimestamp);
 
   public Csatorna selectCsatorna(int csatornaAzon, long timestamp);
 
-  public List<TanusitvanyDTO> selectTanusitvany(int csatornaAzon, long referenceDate);
+  public List<TanusitvanyDTO> selectTanusitvany(int felhAzon, long referenceDate);
 
   public String getUgyfelNev(String vpid, long referenceDate);
 
