@@ -94,7 +94,7 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 				UzenetDTO msg = null;
 
-				if ("hkp".equals(uzenetOsztalyTipus)) {
+				if (HKPUzenetDTO.UZENET_OSZTALY_TIPUS.equals(uzenetOsztalyTipus)) {
 					msg = new HKPUzenetDTO(rs);
 				} else {
 					msg = new UzenetDTO(rs);
@@ -205,7 +205,7 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 			}
 		}
 
-		if ("hkp".equals(uzenet.getUzenetOsztalyTipus())) {
+		if (HKPUzenetDTO.UZENET_OSZTALY_TIPUS.equals(uzenet.getUzenetOsztalyTipus())) {
 			// A returned new id means a row was just inserted, so the hkp details are inserted too
 			// (update flag false). A zero or missing id means an existing row, so they are
 			// updated. This cast relies on every "hkp" message being a HKPUzenetDTO, as getUzenet
