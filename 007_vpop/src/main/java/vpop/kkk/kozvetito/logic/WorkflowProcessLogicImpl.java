@@ -82,7 +82,7 @@ public class WorkflowProcessLogicImpl implements WorkflowProcessLogic {
 					workflow, uzenet);
             WorkflowContext workflowContext = null;
 			// 1: uj inditas, egyebkent folytatas az utolso allapotbol
-			if (wfEvent.getEventType() == 1) {
+			if (wfEvent.getEventType() == WorkflowEventDTO.EVENT_TYPE_START_WORKFLOW) {
 				workflowContext = new WorkflowContext(workflow, uzenet, uzenetLogic, workflowLogic);
 			} else {
 				// The last entry in the returned list is taken as the current state, so at least
@@ -94,7 +94,7 @@ public class WorkflowProcessLogicImpl implements WorkflowProcessLogic {
                                     uzenetLogic, workflowLogic, aktAllapot);
 			}
 			if (log.isDebugEnabled()) {
-				log.debug((wfEvent.getEventType() == 1 ?
+				log.debug((wfEvent.getEventType() == WorkflowEventDTO.EVENT_TYPE_START_WORKFLOW ?
 						"Starting" : "Resuming") + "workflowEngine.process" +
 						", uzenetId= " + wfEvent.getUzenetId() +
 						", workflowId=" + workflow.getId());
