@@ -9,7 +9,7 @@ public class PollingThread extends Thread {
 
 	private static final Log log = LogFactory.getLog(PollingThread.class);
 
-	private PollingWorkflowListener pollingWorkingListener;
+	private PollingWorkflowListener pollingWorkflowListener;
 	private WorkflowProcessManager workflowProcessManager;
 
 	// Set here, not when run starts, so that a stopThread called before the thread runs is kept.
@@ -20,9 +20,9 @@ public class PollingThread extends Thread {
 	private boolean wokenUp = false;
 
 	public PollingThread(WorkflowProcessManager workflowProcessManager,
-			PollingWorkflowListener pollingWorkingListener) {
+			PollingWorkflowListener pollingWorkflowListener) {
 		this.workflowProcessManager = workflowProcessManager;
-		this.pollingWorkingListener = pollingWorkingListener;
+		this.pollingWorkflowListener = pollingWorkflowListener;
 		setUncaughtExceptionHandler(workflowProcessManager);
 	}
 
@@ -58,7 +58,7 @@ public class PollingThread extends Thread {
 
 				try {
 					executing = true;
-					long uzenetId = pollingWorkingListener.pollWorkflow();
+					long uzenetId = pollingWorkflowListener.pollWorkflow();
 					waitTime = workflowProcessManager.handleResult(this, uzenetId, lastUzenetId);
 					// Holds the previous poll's result, -1 before the first poll.
 					lastUzenetId = uzenetId;
