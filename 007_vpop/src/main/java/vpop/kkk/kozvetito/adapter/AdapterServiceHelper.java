@@ -31,17 +31,17 @@ public class AdapterServiceHelper implements ServiceHelper {
             return list;
         } else { // amennyiben a konfban meg van adva, hogy mely adaptereket
                     // akarjuk futtatni
-            List<NamedItem> list2 = new ArrayList<NamedItem>();
+            List<NamedItem> items = new ArrayList<NamedItem>();
             List<String> adapters = Arrays.asList(getTestRunningAdapters().split(
                     ","));
             log.debug("Adapters: " + adapters);
             for (NamedItem item : (List<NamedItem>) list) {
                 log.debug("Item: " + item.getTechnev());
                 if (adapters.contains(item.getTechnev())) {
-                    list2.add(item);
+                    items.add(item);
                 }
             }
-            return list2;
+            return items;
         }
     }
 
