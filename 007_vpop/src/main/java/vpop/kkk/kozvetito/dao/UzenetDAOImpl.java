@@ -576,16 +576,16 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 				// DTO as 0.
 				Long aktivaloUzenetId = rs.getLong("AKTIVALO_KOZV_UZENET_ID");
 
-				Timestamp ts1 = rs.getTimestamp("VARAKOZAS_TKELT");
-				Timestamp ts2 = rs.getTimestamp("AKTIVALAS_TKELT");
+				Timestamp varakozasTkelt = rs.getTimestamp("VARAKOZAS_TKELT");
+				Timestamp aktivalasTkelt = rs.getTimestamp("AKTIVALAS_TKELT");
 
 				UzenetVarakozasDTO varakozas = new UzenetVarakozasDTO();
 				varakozas.setVarakozoUzenetId(varakozoUzenetId);
 				varakozas.setAktivaloUzenetId(aktivaloUzenetId == null ? 0 : aktivaloUzenetId.longValue());
 				// VARAKOZAS_TKELT must not be null, or this throws NullPointerException. A null
 				// AKTIVALAS_TKELT is stored as 0.
-				varakozas.setVarakozasTKeltTS(ts1.getTime());
-				varakozas.setAktivalasTKeltTS(ts2 == null ? 0 : ts2.getTime());
+				varakozas.setVarakozasTKeltTS(varakozasTkelt.getTime());
+				varakozas.setAktivalasTKeltTS(aktivalasTkelt == null ? 0 : aktivalasTkelt.getTime());
 				return varakozas;
 			}
 		};
@@ -602,11 +602,11 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 		Map out = sp.exec();
 
-		List messages = (List) out.get("rc");
+		List varakozasok = (List) out.get("rc");
 
 		// Only the first row is used. No row gives null, not an exception.
-		if (messages != null && messages.size() != 0)
-			return (UzenetVarakozasDTO) messages.get(0);
+		if (varakozasok != null && varakozasok.size() != 0)
+			return (UzenetVarakozasDTO) varakozasok.get(0);
 
 		return null;
 	}
