@@ -101,7 +101,7 @@ public class ServiceManagerImpl
 	}
 
 	public Service getServiceInfo(String technev) {
-		ServiceContext context = (ServiceContext) runningServices.get(technev);
+		ServiceContext context = runningServices.get(technev);
 		if (context == null) {
 			return null;
 		}
@@ -186,7 +186,7 @@ public class ServiceManagerImpl
 
 	public void startService(String technev) {
 		try {
-			ServiceContext serviceContext = (ServiceContext)runningServices.get(technev);
+			ServiceContext serviceContext = runningServices.get(technev);
 			// An unknown technev is ignored. Start and stop failures are only logged and are never
 			// rethrown to the caller.
 			if (serviceContext == null) {
@@ -209,7 +209,7 @@ public class ServiceManagerImpl
 
 	public void stopService(String technev) {
 		try {
-			ServiceContext serviceContext = (ServiceContext) runningServices.get(technev);
+			ServiceContext serviceContext = runningServices.get(technev);
 			if (serviceContext == null) {
 				return;
 			}
@@ -251,7 +251,7 @@ public class ServiceManagerImpl
 	 */
 	protected void removeService(String technev, Iterator<String> technevIter) {
 		try {
-			ServiceContext serviceContext = (ServiceContext) runningServices.get(technev);
+			ServiceContext serviceContext = runningServices.get(technev);
 			if (serviceContext == null) {
 				return;
 			}
@@ -287,7 +287,7 @@ public class ServiceManagerImpl
 	}
 
 	public String[] getRunningServices() {
-		return (String[])runningServices.keySet().toArray(new String[0]);
+		return runningServices.keySet().toArray(new String[0]);
 	}
 
 	/**
