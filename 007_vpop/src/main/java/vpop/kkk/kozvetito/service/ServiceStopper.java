@@ -73,7 +73,7 @@ public class ServiceStopper {
 
 			Iterator serviceIter = services.iterator();
 			while (serviceIter.hasNext()) {
-				Object service = (Object)serviceIter.next();
+				Object service = serviceIter.next();
 
 				if (infoManager.isExecuting(service, stoppingStartDate)) {
 					isExecuting = true;
