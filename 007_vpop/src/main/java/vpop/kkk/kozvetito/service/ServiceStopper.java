@@ -77,15 +77,15 @@ public class ServiceStopper {
 
 				if (infoManager.isExecuting(service, stoppingStartDate)) {
 					isExecuting = true;
-					String str = "Service " + infoManager.getName(service) + " is still executing, waiting another " +
+					String message = "Service " + infoManager.getName(service) + " is still executing, waiting another " +
 								 getShutdownWaitSleep() + " seconds to stop.";
 					// Example: with the default 20, a service still running 21 seconds after
 					// stoppingStartDate is logged at warn level.
 					if (System.currentTimeMillis() - stoppingStartDate > getShutdownWarningDelay() * 1000) {
 						// long waiting w/o success
-						log.warn(str);
+						log.warn(message);
 					} else {
-						log.info(str);
+						log.info(message);
 					}
 				} else {
 					log.debug("Service " + infoManager.getName(service) + " finished executing.");
