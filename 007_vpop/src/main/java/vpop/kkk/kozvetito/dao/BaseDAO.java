@@ -100,8 +100,7 @@ public abstract class BaseDAO {
 				}
 			}
 
-			Map out = this.execute(newMap);
-			return out;
+			return this.execute(newMap);
 		}
 	}
 
