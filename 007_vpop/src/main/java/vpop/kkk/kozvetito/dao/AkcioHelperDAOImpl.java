@@ -93,10 +93,8 @@ public class AkcioHelperDAOImpl extends BaseDAO implements AkcioHelperDAO {
 		
 		// Out values are passed in the order kimenet technev, hiba kod, hiba szoveg, hiba
 		// exception; any the procedure leaves unset arrive as null.
-		AkcioRunnerResult result = new AkcioRunnerResult((String)out.get("p_kimenet_technev"), (String)out.get("p_hiba_kod")
+		return new AkcioRunnerResult((String)out.get("p_kimenet_technev"), (String)out.get("p_hiba_kod")
 				, (String)out.get("p_hiba_szoveg"), (String)out.get("p_hiba_exception"));
-		
-		return result;
 	}
 	
 }
