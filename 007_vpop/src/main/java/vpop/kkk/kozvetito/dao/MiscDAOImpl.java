@@ -77,7 +77,6 @@ public class MiscDAOImpl extends BaseDAO implements MiscDAO {
 				// A null SABLON leaves sablon unset. JDBC Blob positions start at 1, so this reads
 				// from the first byte through the blob's length.
 				Blob blob = rs.getBlob("SABLON");
-				byte[] sablon = null;
 				if (blob != null) {
 					konvert.setSablon(blob.getBytes(1, (int)blob.length()));
 				}
@@ -100,8 +99,7 @@ public class MiscDAOImpl extends BaseDAO implements MiscDAO {
 		BaseStoredProcedure sp = new BaseStoredProcedure(ds, false, spname, params);
 		log.debug("Excecuting sp " + spname);
 		Map out = sp.exec();
-		List messages = (List)out.get("rc");
-		return messages;
+		return (List)out.get("rc");
 	}
 	
 	
