@@ -185,9 +185,7 @@ public class AdapterDAOImpl extends BaseDAO implements AdapterDAO {
 			
 			Map out = sp.exec();
 			
-			List adapterParams = (List) out.get(outP_Cur_out);
-			
-			return adapterParams;
+			return (List) out.get(outP_Cur_out);
 		}
 		catch(Throwable e) {
 			throw rethrow(e);
