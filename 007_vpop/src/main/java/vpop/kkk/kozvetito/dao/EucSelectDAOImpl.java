@@ -229,9 +229,7 @@ public class EucSelectDAOImpl extends BaseDAO implements EucSelectDAO {
 		Map out = sp.exec();
 
 		// There is no row count check, so the list may be empty.
-		List msemaList = (List) out.get("p_cur_out");
-
-		return msemaList;
+		return (List) out.get("p_cur_out");
 	}
 
 
@@ -244,8 +242,7 @@ public class EucSelectDAOImpl extends BaseDAO implements EucSelectDAO {
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				log.debug("Mapping row #" + rowNum);
 				// Column reading is left to the TanusitvanyDTO constructor, on the current row.
-				TanusitvanyDTO tanusitvany = new TanusitvanyDTO(rs);
-				return tanusitvany;
+				return new TanusitvanyDTO(rs);
 			}
 		};
 
@@ -260,9 +257,7 @@ public class EucSelectDAOImpl extends BaseDAO implements EucSelectDAO {
 		log.debug("Excecuting sp " + spname);
 		Map out = sp.exec();
 
-		List tanusitvanyok = (List) out.get("p_cur_out");
-
-		return tanusitvanyok;
+		return (List) out.get("p_cur_out");
 	}
 
 
