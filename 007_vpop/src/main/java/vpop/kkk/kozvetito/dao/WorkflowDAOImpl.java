@@ -247,8 +247,7 @@ public class WorkflowDAOImpl extends BaseDAO implements WorkflowDAO {
 			params.add(new ParamHolder(new SqlOutParameter("p_cur_out", OracleTypes.CURSOR, rowMapper), null));
 			BaseStoredProcedure sp = new BaseStoredProcedure(ds, false, spname, params);
 			log.debug("Excecuting sp " + spname);
-			Map out = sp.exec();
-			List akciok = (List)out.get("p_cur_out");
+			sp.exec();
 		} catch(Throwable ex) {
 			throw rethrow(ex);
 		}
@@ -272,8 +271,7 @@ public class WorkflowDAOImpl extends BaseDAO implements WorkflowDAO {
 			params.add(new ParamHolder(new SqlParameter("p_select_error_allapot", Types.INTEGER), Integer.valueOf(1)));
 			BaseStoredProcedure sp = new BaseStoredProcedure(ds, false, spname, params);
 			log.debug("Excecuting sp " + spname);
-			Map out = sp.exec();
-			List allapotok = (List)out.get("p_cur_out");
+			sp.exec();
 		} catch(Throwable ex) {
 			throw rethrow(ex);
 		}
@@ -300,8 +298,7 @@ public class WorkflowDAOImpl extends BaseDAO implements WorkflowDAO {
 			params.add(new ParamHolder(new SqlOutParameter("p_cur_out", OracleTypes.CURSOR, rowMapper), null));
 			BaseStoredProcedure sp = new BaseStoredProcedure(ds, false, spname, params);
 			log.debug("Excecuting sp " + spname);
-			Map out = sp.exec();
-			List akcioKimenetek = (List)out.get("p_cur_out");
+			sp.exec();
 		} catch(Throwable ex) {
 			throw rethrow(ex);
 		}
@@ -330,8 +327,7 @@ public class WorkflowDAOImpl extends BaseDAO implements WorkflowDAO {
 			params.add(new ParamHolder(new SqlOutParameter("p_cur_out", OracleTypes.CURSOR, rowMapper), null));
 			BaseStoredProcedure sp = new BaseStoredProcedure(ds, false, spname, params);
 			log.debug("Excecuting sp " + spname);
-			Map out = sp.exec();
-			List akcioParamok = (List)out.get("p_cur_out");
+			sp.exec();
 		} catch(Throwable ex) {
 			throw rethrow(ex);
 		}
