@@ -364,8 +364,7 @@ public class WorkflowDAOImpl extends BaseDAO implements WorkflowDAO {
 			BaseStoredProcedure sp = new BaseStoredProcedure(ds, false, spname, params);
 			log.debug("Excecuting sp " + spname);
 			Map out = sp.exec();
-			List akcioParamok = (List)out.get("p_cur_out");
-			return akcioParamok;
+			return (List)out.get("p_cur_out");
 		} catch(Throwable ex) {
 			throw rethrow(ex);
 		}
@@ -453,8 +452,7 @@ public class WorkflowDAOImpl extends BaseDAO implements WorkflowDAO {
 			BaseStoredProcedure sp = new BaseStoredProcedure(ds, false, spname, params);
 			log.debug("Excecuting sp " + spname);
 			Map out = sp.exec();
-			List wfEngines = (List)out.get("p_cur_out");
-			return wfEngines;
+			return (List)out.get("p_cur_out");
 		} catch(Throwable ex) {
 			throw rethrow(ex);
 		}
@@ -493,8 +491,7 @@ public class WorkflowDAOImpl extends BaseDAO implements WorkflowDAO {
 			sp.getJdbcTemplate().setNativeJdbcExtractor(getNativeJdbcExtractor());
 			log.debug("Excecuting sp " + spname);
 			Map out = sp.exec();
-			AkcioRunnerResult result = new AkcioRunnerResult((String)out.get("p_kimenet_technev"), (String)out.get("p_hiba_kod"), (String)out.get("p_hiba_szoveg"), (String)out.get("p_hiba_exception"));
-			return result;
+			return new AkcioRunnerResult((String)out.get("p_kimenet_technev"), (String)out.get("p_hiba_kod"), (String)out.get("p_hiba_szoveg"), (String)out.get("p_hiba_exception"));
 		} catch(Throwable ex) {
 			throw rethrow(ex);
 		}
@@ -518,9 +515,8 @@ public class WorkflowDAOImpl extends BaseDAO implements WorkflowDAO {
 		// A missing message id maps to -1 and a missing event type to 0. A dequeue that returns
 		// nothing therefore yields an event (-1, 0) rather than null. longValue drops any fraction
 		// of the id.
-		WorkflowEventDTO wfEvent = new WorkflowEventDTO(messageId == null ? -1L : messageId.longValue(),
+		return new WorkflowEventDTO(messageId == null ? -1L : messageId.longValue(),
 														eventType == null ? 0 : eventType.intValue());
-		return wfEvent;
 	}
 	
  
@@ -553,14 +549,11 @@ public class WorkflowDAOImpl extends BaseDAO implements WorkflowDAO {
 			Object[] params_attribs = new Object[2];
 			params_attribs[0] = param.getTechnev();
 			params_attribs[1] = param.getErtek();
-			STRUCT params = new STRUCT(paramsDesc, conn, params_attribs);
-			paramsList.add(params);
+			paramsList.add(new STRUCT(paramsDesc, conn, params_attribs));
 		}
 		
 		// An empty parameter list yields an empty ARRAY, not NULL.
-		Object[] params_arr_attribs = paramsList.toArray();
-		ARRAY paramsArr = new ARRAY(paramsArrDesc, conn, params_arr_attribs);
-		return paramsArr;
+		return new ARRAY(paramsArrDesc, conn, paramsList.toArray());
 	}
 
 	/**
