@@ -117,9 +117,7 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 		Map out = sp.exec();
 
-		List messages = (List) out.get("rc");
-
-		return messages;
+		return (List) out.get("rc");
 	}
 
 	public int getUzenetSzamByGuid(DataSource ds, String guid) {
@@ -354,7 +352,6 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 				bejelentoKulcs.setKulcsLekeresStatus(rs.getString("KULCS_LEKERES_STATUSZ"));
 
 				Blob blob = rs.getBlob("KULCS");
-				byte[] kulcs = null;
 				if (blob != null) {
 					// Reads the whole key into memory. A null KULCS column leaves the key null.
 					bejelentoKulcs.setKulcs(blob.getBytes(1, (int) blob.length()));
@@ -418,8 +415,7 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 				// A null TKELT becomes 0, in line with the "0 means not set" rule used for the
 				// inputs.
-				UzenetAllapotDTO msg = new UzenetAllapotDTO(id, tkelt != null ? tkelt.getTime() : 0, akcioId, allapotId, hibaKod, hibaSzoveg, hibaException);
-				return msg;
+				return new UzenetAllapotDTO(id, tkelt != null ? tkelt.getTime() : 0, akcioId, allapotId, hibaKod, hibaSzoveg, hibaException);
 			}
 		};
 
@@ -435,9 +431,7 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 		Map out = sp.exec();
 
-		List<UzenetAllapotDTO> messages = (List<UzenetAllapotDTO>) out.get("rc");
-
-		return messages;
+		return (List<UzenetAllapotDTO>) out.get("rc");
 	}
 
 	/**
@@ -524,10 +518,8 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 				// Each java.sql.Date is copied into a java.util.Date with the same milliseconds;
 				// nulls stay null.
-				EucUzletiAzonositoDTO msg = new EucUzletiAzonositoDTO(id, esemaAzon, technev, nev, xpath, tkelt != null ? new java.util.Date(tkelt.getTime()) : null, ekezd != null ? new java.util.Date(ekezd.getTime())
+				return new EucUzletiAzonositoDTO(id, esemaAzon, technev, nev, xpath, tkelt != null ? new java.util.Date(tkelt.getTime()) : null, ekezd != null ? new java.util.Date(ekezd.getTime())
 						: null, evege != null ? new java.util.Date(evege.getTime()) : null);
-
-				return msg;
 			}
 		};
 
@@ -545,9 +537,7 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 		Map out = sp.exec();
 
-		List messages = (List) out.get("rc");
-
-		return messages;
+		return (List) out.get("rc");
 	}
 
 	public void insertVarakozas(DataSource ds, long varakozoUzenetId) {
@@ -926,9 +916,7 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 		Map out = sp.exec();
 
-		List<UzenetXmlDTO> list = (List<UzenetXmlDTO>) out.get("p_out_cur");
-
-		return list;
+		return (List<UzenetXmlDTO>) out.get("p_out_cur");
 	}
 
 	/**
