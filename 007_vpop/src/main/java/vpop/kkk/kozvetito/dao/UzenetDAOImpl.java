@@ -94,7 +94,7 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 				UzenetDTO msg = null;
 
-				if ("hkp".equals(uzenetOsztalyTipus)) {
+				if (HKPUzenetDTO.UZENET_OSZTALY_TIPUS.equals(uzenetOsztalyTipus)) {
 					msg = new HKPUzenetDTO(rs);
 				} else {
 					msg = new UzenetDTO(rs);
@@ -117,9 +117,7 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 		Map out = sp.exec();
 
-		List messages = (List) out.get("rc");
-
-		return messages;
+		return (List) out.get("rc");
 	}
 
 	public int getUzenetSzamByGuid(DataSource ds, String guid) {
@@ -205,7 +203,7 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 			}
 		}
 
-		if ("hkp".equals(uzenet.getUzenetOsztalyTipus())) {
+		if (HKPUzenetDTO.UZENET_OSZTALY_TIPUS.equals(uzenet.getUzenetOsztalyTipus())) {
 			// A returned new id means a row was just inserted, so the hkp details are inserted too
 			// (update flag false). A zero or missing id means an existing row, so they are
 			// updated. This cast relies on every "hkp" message being a HKPUzenetDTO, as getUzenet
@@ -354,7 +352,6 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 				bejelentoKulcs.setKulcsLekeresStatus(rs.getString("KULCS_LEKERES_STATUSZ"));
 
 				Blob blob = rs.getBlob("KULCS");
-				byte[] kulcs = null;
 				if (blob != null) {
 					// Reads the whole key into memory. A null KULCS column leaves the key null.
 					bejelentoKulcs.setKulcs(blob.getBytes(1, (int) blob.length()));
@@ -418,8 +415,7 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 				// A null TKELT becomes 0, in line with the "0 means not set" rule used for the
 				// inputs.
-				UzenetAllapotDTO msg = new UzenetAllapotDTO(id, tkelt != null ? tkelt.getTime() : 0, akcioId, allapotId, hibaKod, hibaSzoveg, hibaException);
-				return msg;
+				return new UzenetAllapotDTO(id, tkelt != null ? tkelt.getTime() : 0, akcioId, allapotId, hibaKod, hibaSzoveg, hibaException);
 			}
 		};
 
@@ -435,9 +431,7 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 		Map out = sp.exec();
 
-		List<UzenetAllapotDTO> messages = (List<UzenetAllapotDTO>) out.get("rc");
-
-		return messages;
+		return (List<UzenetAllapotDTO>) out.get("rc");
 	}
 
 	/**
@@ -524,10 +518,8 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 				// Each java.sql.Date is copied into a java.util.Date with the same milliseconds;
 				// nulls stay null.
-				EucUzletiAzonositoDTO msg = new EucUzletiAzonositoDTO(id, esemaAzon, technev, nev, xpath, tkelt != null ? new java.util.Date(tkelt.getTime()) : null, ekezd != null ? new java.util.Date(ekezd.getTime())
+				return new EucUzletiAzonositoDTO(id, esemaAzon, technev, nev, xpath, tkelt != null ? new java.util.Date(tkelt.getTime()) : null, ekezd != null ? new java.util.Date(ekezd.getTime())
 						: null, evege != null ? new java.util.Date(evege.getTime()) : null);
-
-				return msg;
 			}
 		};
 
@@ -545,9 +537,7 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 		Map out = sp.exec();
 
-		List messages = (List) out.get("rc");
-
-		return messages;
+		return (List) out.get("rc");
 	}
 
 	public void insertVarakozas(DataSource ds, long varakozoUzenetId) {
@@ -576,16 +566,16 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 				// DTO as 0.
 				Long aktivaloUzenetId = rs.getLong("AKTIVALO_KOZV_UZENET_ID");
 
-				Timestamp ts1 = rs.getTimestamp("VARAKOZAS_TKELT");
-				Timestamp ts2 = rs.getTimestamp("AKTIVALAS_TKELT");
+				Timestamp varakozasTkelt = rs.getTimestamp("VARAKOZAS_TKELT");
+				Timestamp aktivalasTkelt = rs.getTimestamp("AKTIVALAS_TKELT");
 
 				UzenetVarakozasDTO varakozas = new UzenetVarakozasDTO();
 				varakozas.setVarakozoUzenetId(varakozoUzenetId);
 				varakozas.setAktivaloUzenetId(aktivaloUzenetId == null ? 0 : aktivaloUzenetId.longValue());
 				// VARAKOZAS_TKELT must not be null, or this throws NullPointerException. A null
 				// AKTIVALAS_TKELT is stored as 0.
-				varakozas.setVarakozasTKeltTS(ts1.getTime());
-				varakozas.setAktivalasTKeltTS(ts2 == null ? 0 : ts2.getTime());
+				varakozas.setVarakozasTKeltTS(varakozasTkelt.getTime());
+				varakozas.setAktivalasTKeltTS(aktivalasTkelt == null ? 0 : aktivalasTkelt.getTime());
 				return varakozas;
 			}
 		};
@@ -602,11 +592,11 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 		Map out = sp.exec();
 
-		List messages = (List) out.get("rc");
+		List varakozasok = (List) out.get("rc");
 
 		// Only the first row is used. No row gives null, not an exception.
-		if (messages != null && messages.size() != 0)
-			return (UzenetVarakozasDTO) messages.get(0);
+		if (varakozasok != null && varakozasok.size() != 0)
+			return (UzenetVarakozasDTO) varakozasok.get(0);
 
 		return null;
 	}
@@ -926,9 +916,7 @@ public class UzenetDAOImpl extends BaseDAO implements UzenetDAO {
 
 		Map out = sp.exec();
 
-		List<UzenetXmlDTO> list = (List<UzenetXmlDTO>) out.get("p_out_cur");
-
-		return list;
+		return (List<UzenetXmlDTO>) out.get("p_out_cur");
 	}
 
 	/**
