@@ -86,7 +86,7 @@ public class AdapterXmlDefLoaderImpl extends BaseXmlLoader implements
 		
 		// A missing or non-numeric id makes parseInt throw NumberFormatException, not
 		// InvalidXmlDefinitionException.
-		String id = adElement.getAttribute("id");
+		String id = adElement.getAttribute(ID_ATTR);
 		
 		adapter.setId(Integer.parseInt(id));
 		adapter.setTechnev(getChildElementValue(adElement, ADAPTER_TECHNEV, true));
